@@ -1,0 +1,24 @@
+package com.quabefen.drawpong.status.level;
+
+import com.quabefen.drawpong.status.GameItemType;
+
+import java.util.Comparator;
+
+public class BallInfo {
+	/**
+	 * Sorts in descending percent order: 70 comes before 30.
+	 */
+	public static final Comparator<BallInfo> PERCENTAGE_ORDER = new Comparator<BallInfo>() {
+		@Override
+		public int compare(BallInfo object1, BallInfo object2) {
+			return object2.mPercent - object1.mPercent;
+		}
+	};
+	int mPercent;
+	GameItemType mtype;
+
+	public BallInfo(GameItemType type, int p) {
+		mPercent = p;
+		mtype = type;
+	}
+}
