@@ -6,8 +6,10 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.badlogic.gdx.physics.box2d.Manifold;
 import com.quabefen.drawpong.DrawPongActivity;
 import com.quabefen.drawpong.GameScreens;
 import com.quabefen.drawpong.game.items.ActivableBallGameItem;
@@ -523,6 +525,14 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener, IAc
 			}
 		}
 
+		@Override
+		public void preSolve(Contact contact, Manifold oldManifold) {
+		}
+
+		@Override
+		public void postSolve(Contact contact, ContactImpulse impulse) {
+		}
+
 		private void endContactWithGameItem(ActivableBallGameItem item1,
 				final BallGameItem gameItemHit) {
 			item1.onHitAnotherElement();
@@ -552,12 +562,12 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener, IAc
 						if(newLength < 0f){
 							newLength = 0f;
 						}
-						v.nor().mul(newLength);
+						v.nor().scl(newLength);
 						item1.mBody.setLinearVelocity(v);
 					}else if(gameItemHit.mType == GameItemType.FAST_BALL){
 						Vector2 v = item1.mBody.getLinearVelocity();
 						float newLength = v.len() + 2f;
-						v.nor().mul(newLength);
+						v.nor().scl(newLength);
 						item1.mBody.setLinearVelocity(v);
 					}else if(gameItemHit.mType == GameItemType.GRAVITY_BALL){
 						Vector2 currentGravity = mPhysicsWorld.getGravity();

@@ -182,7 +182,7 @@ public class GameStatus {
 			item.saveStatus(editor);
 		}
 		for ( TutorialItem item : mInstance.mTutorialEvents.values()  ) {
-			item.setLocked(false);
+			item.setLocked(true);
 			item.saveStatus(editor);
 		}
 		editor.commit();
@@ -1139,7 +1139,7 @@ public class GameStatus {
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(mInstance.mActivity);
 			Editor editor = prefs.edit();
-			for (World wld : mInstance.mWorldList) {
+			for (World wld : mInstance.getWorldList()) {
 				for ( Adventure adv : wld.mAdventures){
 					// Locking resets each adventure, while unlocking only clears its lock flag.
 					// All adventures are saved in one commit.

@@ -89,7 +89,7 @@ public class ActivableBallGameItem extends BallGameItem {
 		// The clamp keeps the direction and scales to maxSpeed. len was measured before the
 		// nudges, and the method returns true only when it clamped.
 		if (len > maxSpeed) {
-			mBody.setLinearVelocity(mBody.getLinearVelocity().nor().mul(maxSpeed)); 
+			mBody.setLinearVelocity(mBody.getLinearVelocity().nor().scl(maxSpeed)); 
 			return true;
 		}
 

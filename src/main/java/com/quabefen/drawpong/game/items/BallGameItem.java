@@ -90,7 +90,7 @@ public class BallGameItem extends GameItem {
 				mStatus = BallStatus.SHRINK_1;
 			}
 			else if (mStatus == BallStatus.SHRINK_1) {
-				if (mShape.getWidth() < mActivateScaleValue) {
+				if (mShape.getWidthScaled() < mActivateScaleValue) {
 					mBody.setActive(false);
 					mStatus = BallStatus.SHRINK_2;
 				}

@@ -296,7 +296,7 @@ public class Adventure extends Level implements GameElement {
 		/**
 		 * Do the report in background if needed:
 		 */
-		Thread reportThread = new ReportThread(mId);
+		Thread reportThread = new ReportThread(mId, getVersionName());
 		// The report runs on its own thread, not on the game thread.
 		reportThread.start(); 
 		mGameStatus.onAdventureFinished(this);
@@ -384,8 +384,7 @@ public class Adventure extends Level implements GameElement {
 		mLocked = locked;
 	}
 
-	@Override
-	public void onGameOver(int points, float xPos, float speed) {
+	private String getVersionName() {
 		String versionName;
 		try {
 			versionName = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
@@ -393,7 +392,12 @@ public class Adventure extends Level implements GameElement {
 			// Fallback version name when the package lookup fails.
 			versionName = "1.0"; 
 		}
-		Thread reportThread = new ReportThread(mId, mCurrentX, xPos, speed, mGameStatus.mCurrentPaint, versionName);
+		return versionName;
+	}
+
+	@Override
+	public void onGameOver(int points, float xPos, float speed) {
+		Thread reportThread = new ReportThread(mId, mCurrentX, xPos, speed, mGameStatus.mCurrentPaint, getVersionName());
 		reportThread.start();
 	}
 

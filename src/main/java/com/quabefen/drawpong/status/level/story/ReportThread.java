@@ -29,11 +29,12 @@ public class ReportThread extends Thread {
 	}
 
 	/**
-	 * A pass report sets only the id. The other fields keep their defaults.
+	 * A pass report sets only the id and the version name. The other fields keep their defaults.
 	 */
-	public ReportThread(String id) {
+	public ReportThread(String id, String versionName) {
 		mId = id;
 		mPassed = true;
+		mVersionName = versionName;
 	}
 
 	@Override
