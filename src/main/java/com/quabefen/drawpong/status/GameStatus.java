@@ -553,7 +553,10 @@ public class GameStatus {
 		try {
 			// Create a SAX parser and a XML handler:    
 			StoryXMLHandler storyHandler = new StoryXMLHandler(mActivity);
-			SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// Element names are read as local names, which need namespace processing.
+			factory.setNamespaceAware(true);
+			SAXParser parser = factory.newSAXParser();
 			// Give to the parser the XML handler:
 			XMLReader xmlReader = parser.getXMLReader();
 			xmlReader.setContentHandler(storyHandler);

@@ -179,6 +179,7 @@ public class Adventure extends Level implements GameElement {
 		try {
 			/* Get a SAXParser from the SAXParserFactory. */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			AdventureXMLHandler adventureHandler = new AdventureXMLHandler();
 

@@ -1,0 +1,22 @@
+// Stand-in for AndEngine's WakeLockOptions: which PowerManager wake lock the activity takes while
+// the game runs.
+package org.anddev.andengine.engine.options;
+
+import android.os.PowerManager;
+
+@SuppressWarnings("deprecation")
+public enum WakeLockOptions {
+	BRIGHT(PowerManager.FULL_WAKE_LOCK),
+	SCREEN_BRIGHT(PowerManager.SCREEN_BRIGHT_WAKE_LOCK),
+	SCREEN_DIM(PowerManager.SCREEN_DIM_WAKE_LOCK);
+
+	private final int mFlag;
+
+	private WakeLockOptions(final int pFlag) {
+		mFlag = pFlag;
+	}
+
+	public int getFlag() {
+		return mFlag;
+	}
+}

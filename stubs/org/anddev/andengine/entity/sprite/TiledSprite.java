@@ -1,0 +1,28 @@
+// Stand-in for AndEngine's TiledSprite: a shape the size of one tile of its tiled region, showing
+// the region's current tile.
+package org.anddev.andengine.entity.sprite;
+
+import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
+
+public class TiledSprite extends BaseSprite {
+	public TiledSprite(final float pX, final float pY, final TiledTextureRegion pTiledTextureRegion) {
+		super(pX, pY, pTiledTextureRegion.getTileWidth(), pTiledTextureRegion.getTileHeight(), pTiledTextureRegion);
+	}
+
+	public TiledSprite(final float pX, final float pY, final float pWidth, final float pHeight, final TiledTextureRegion pTiledTextureRegion) {
+		super(pX, pY, pWidth, pHeight, pTiledTextureRegion);
+	}
+
+	@Override
+	public TiledTextureRegion getTextureRegion() {
+		return (TiledTextureRegion) mTextureRegion;
+	}
+
+	public int getCurrentTileIndex() {
+		return getTextureRegion().getCurrentTileIndex();
+	}
+
+	public void setCurrentTileIndex(final int pTileIndex) {
+		getTextureRegion().setCurrentTileIndex(pTileIndex);
+	}
+}

@@ -1,0 +1,47 @@
+// Stand-in for AndEngine's Box2D PhysicsConnector: after each world step it moves a shape so that
+// its centre is on the body (metres x 32) and turns it to the body's angle.
+package org.anddev.andengine.extension.physics.box2d;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+
+import org.anddev.andengine.engine.handler.IUpdateHandler;
+import org.anddev.andengine.entity.shape.IShape;
+
+public class PhysicsConnector implements IUpdateHandler {
+	private final IShape mShape;
+	private final Body mBody;
+	private final float mPixelToMeterRatio;
+
+	public PhysicsConnector(final IShape pShape, final Body pBody) {
+		this(pShape, pBody, PhysicsWorld.PIXEL_TO_METER_RATIO_DEFAULT);
+	}
+
+	public PhysicsConnector(final IShape pShape, final Body pBody, final float pPixelToMeterRatio) {
+		mShape = pShape;
+		mBody = pBody;
+		mPixelToMeterRatio = pPixelToMeterRatio;
+	}
+
+	public IShape getShape() {
+		return mShape;
+	}
+
+	public Body getBody() {
+		return mBody;
+	}
+
+	/** Called by PhysicsWorld.onUpdate right after the step. */
+	@Override
+	public void onUpdate(final float pSecondsElapsed) {
+		final Vector2 position = mBody.getPosition();
+		final float centerX = position.x * mPixelToMeterRatio;
+		final float centerY = position.y * mPixelToMeterRatio;
+		mShape.setPosition(centerX - mShape.getWidth() / 2, centerY - mShape.getHeight() / 2);
+		mShape.setRotation((float) Math.toDegrees(mBody.getAngle()));
+	}
+
+	@Override
+	public void reset() {
+	}
+}
