@@ -9,14 +9,12 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: launches the game in Robolectric, its host here, waits for the main menu, prints the
  * screen shown and saves a picture of the window to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartGame {
 	@Test
 	public void start() throws Exception {
