@@ -1,11 +1,11 @@
 // Stand-in for AndEngine's SoundFactory: loads a sound from assets/<base path><name> into the
-// SoundManager's SoundPool.
+// SoundManager's SoundPool. The pool is given the asset's path, so each sound gets its own id and
+// Robolectric's SoundPool records which one plays (shadowOf(pool).wasPathPlayed("sfx/...")).
 package org.anddev.andengine.audio.sound;
 
 import java.io.IOException;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 
 public class SoundFactory {
 	private static String sAssetBasePath = "";
@@ -15,12 +15,10 @@ public class SoundFactory {
 		sAssetBasePath = pAssetBasePath;
 	}
 
-	/** Throws IOException when the asset is missing or cannot be opened as a file descriptor. */
+	/** Throws IOException when the asset is missing. */
 	public static Sound createSoundFromAsset(final SoundManager pSoundManager, final Context pContext, final String pAssetPath) throws IOException {
-		// The descriptor is left open, as AndEngine does: closing it under Robolectric on Java 17
-		// needs --add-opens java.base/java.io (Robolectric moves FileDescriptor.fd by reflection).
-		final AssetFileDescriptor fd = pContext.getAssets().openFd(sAssetBasePath + pAssetPath);
-		final int soundID = pSoundManager.getSoundPool().load(fd, 1);
+		pContext.getAssets().open(sAssetBasePath + pAssetPath).close();
+		final int soundID = pSoundManager.getSoundPool().load(sAssetBasePath + pAssetPath, 1);
 		final Sound sound = new Sound(pSoundManager, soundID);
 		pSoundManager.add(sound);
 		return sound;
