@@ -131,7 +131,9 @@ public class GameDriver {
 		e.recycle();
 	}
 
+	/** Leaves as a user does (finish, which stores and drops the shared GameStatus), then destroys. */
 	public void close() {
+		activity.finish();
 		controller.pause().stop().destroy();
 	}
 }
