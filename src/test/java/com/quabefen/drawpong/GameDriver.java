@@ -131,7 +131,9 @@ public class GameDriver {
 		e.recycle();
 	}
 
+	/** Quits as main_quit does (finish keeps no GameStatus for the next test), then destroys. */
 	public void close() {
+		activity.finish();
 		controller.pause().stop().destroy();
 	}
 }
