@@ -259,6 +259,8 @@ public class SurvivalGamesTest {
 			game.click(arrows[i]);
 			assertEquals(boards[i], text(game, R.id.high_scores_section));
 		}
+		feintPopup().getContentView().findViewById(R.id.open_feint).performClick();
+		game.waitFor(() -> "OpenFeint leaderboard leaderboard_survival_hard".equals(ShadowToast.getTextOfLatestToast()), "the board");
 		feintPopup().getContentView().findViewById(R.id.filter_friends).performClick();
 		game.waitFor(() -> list.getAdapter().getCount() == 2, "friends");
 		assertEquals("Show all players", ((TextView) feintPopup().getContentView().findViewById(R.id.filter_friends)).getText().toString());
