@@ -86,28 +86,17 @@ public class AdventureTest {
 		sReports.reset();
 	}
 
-	/** The user quits: no GameStatus is left for the next test. */
 	@After
 	public void tearDown() {
 		if (game != null) {
-			game.activity.finish();
 			game.close();
 		}
 	}
 
-	/** Starts the game as a new process would: no GameStatus left from an earlier launch. */
-	public static GameDriver newGame() throws Exception {
-		Field f = GameStatus.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-		return new GameDriver();
-	}
-
 	/** The user quits and starts the game again. */
 	private void relaunch() throws Exception {
-		game.activity.finish();
 		game.close();
-		game = newGame();
+		game = new GameDriver();
 	}
 
 	private static SharedPreferences prefs() {
@@ -222,7 +211,7 @@ public class AdventureTest {
 
 	@Test
 	public void worldMapShowsWorldsAndOpensOnlyWhatIsOpen() throws Exception {
-		game = newGame();
+		game = new GameDriver();
 		game.click(R.id.main_adventure, GameScreens.AdventureMap);
 		assertEquals("The Easy Way", text(R.id.title));
 		assertDrawn("the_easy_way/01", R.drawable.mnu_adventure_unlocked);
@@ -260,7 +249,7 @@ public class AdventureTest {
 
 	@Test
 	public void introductionShowsTheAdventureAndGoesBack() throws Exception {
-		game = newGame();
+		game = new GameDriver();
 		openIntroduction("the_easy_way/01");
 		assertEquals("First Stroke", text(R.id.adventure_introduction_title));
 		assertTrue(text(R.id.adventure_introduction_description).startsWith("Draw a line under the ball"));
@@ -276,7 +265,7 @@ public class AdventureTest {
 
 	@Test
 	public void passingStoresAndReportsItAndOpensTheNext() throws Exception {
-		game = newGame();
+		game = new GameDriver();
 		openIntroduction("the_easy_way/01");
 		playToEnd();
 		assertEquals("Adventure complete!", text(R.id.adventure_end_of_game_title));
@@ -314,7 +303,7 @@ public class AdventureTest {
 	@Test
 	public void failingReportsItAndRetryPlaysAgainWithoutTheStartTutorial() throws Exception {
 		prefs().edit().putBoolean("pref_adv_the_easy_way/02_locked", false).commit();
-		game = newGame();
+		game = new GameDriver();
 		openIntroduction("the_easy_way/02");
 		playToEnd();
 		assertEquals("Game over", text(R.id.adventure_end_of_game_title));
@@ -337,7 +326,7 @@ public class AdventureTest {
 
 	@Test
 	public void tutorialPopupPausesTheGameUntilTouched() throws Exception {
-		game = newGame();
+		game = new GameDriver();
 		openIntroduction("the_easy_way/01");
 		Adventure adventure = adventure("the_easy_way/01");
 		game.click(R.id.menu_play);
@@ -357,7 +346,7 @@ public class AdventureTest {
 	public void backPausesTheGameAndItsMenuLeavesToTheMapWithoutReport() throws Exception {
 		prefs().edit().putBoolean("pref_adv_the_easy_way/02_locked", false)
 				.putBoolean("pref_tutorial_show_event_startgame_locked", false).commit();
-		game = newGame();
+		game = new GameDriver();
 		openIntroduction("the_easy_way/02");
 		Adventure adventure = adventure("the_easy_way/02");
 		game.click(R.id.menu_play);
@@ -385,7 +374,7 @@ public class AdventureTest {
 
 	@Test
 	public void sensorBallHandsGravityToTheTiltForTenSeconds() throws Exception {
-		game = newGame();
+		game = new GameDriver();
 		SensorManager sensors = (SensorManager) game.activity.getSystemService(SensorManager.class);
 		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 		shadowOf(sensors).addSensor(orientation);

@@ -131,9 +131,13 @@ public class GameDriver {
 		e.recycle();
 	}
 
-	/** Leaves as a user does (finish, which stores and drops the shared GameStatus), then destroys. */
+	/**
+	 * Leaves the app, then finishes it (which stores and drops the shared GameStatus) and destroys
+	 * it. Pausing first, since pausing a game shows the pause scene, which takes the GameStatus.
+	 */
 	public void close() {
+		controller.pause().stop();
 		activity.finish();
-		controller.pause().stop().destroy();
+		controller.destroy();
 	}
 }

@@ -135,7 +135,7 @@ public class AdventureRulesTest {
 
 	@Test
 	public void ballsAndSpeedEventsComeInScrollOrder() throws Exception {
-		GameDriver game = AdventureTest.newGame();
+		GameDriver game = new GameDriver();
 		try {
 			game.activity.getGameStatus().mTutorialEvents.get(GameEvent.StartGame).setLocked(false);
 			Adventure adventure = new Adventure(game.activity, "the_easy_way/02", new ArrayList<String>(), 0, 0);
@@ -166,7 +166,6 @@ public class AdventureRulesTest {
 			assertFalse(adventure.shouldAddObject(32));
 			assertEquals(x + 1.5f, adventure.mCurrentX, 0.001f);
 		} finally {
-			game.activity.finish();
 			game.close();
 		}
 	}
