@@ -27,10 +27,6 @@ public class ReportServer implements HttpHandler {
 		mServer.start();
 	}
 
-	public void stop() {
-		mServer.stop(0);
-	}
-
 	public int getPort() {
 		return mServer.getAddress().getPort();
 	}

@@ -1,10 +1,6 @@
-// Stand-in for the old Facebook Android SDK's FacebookError: an error answered by Facebook.
+// Stand-in for the old Facebook Android SDK's FacebookError: an error answered by Facebook (the
+// stand-in raises none).
 package com.facebook.android;
 
 public class FacebookError extends RuntimeException {
-	private static final long serialVersionUID = 1L;
-
-	public FacebookError(String message) {
-		super(message);
-	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for OpenFeint's Notification: categories and the delegate that may veto a notification.
-// The local stand-in service raises no notifications; it only keeps the delegate.
+// The local stand-in service raises no notifications, so the delegate is not kept.
 package com.openfeint.api;
 
 public abstract class Notification {
@@ -13,11 +13,8 @@ public abstract class Notification {
 		}
 	}
 
-	private static Delegate mDelegate = new Delegate();
-
 	public abstract Category getCategory();
 
-	public static synchronized void setDelegate(Delegate delegate) {
-		mDelegate = delegate != null ? delegate : new Delegate();
+	public static void setDelegate(Delegate delegate) {
 	}
 }

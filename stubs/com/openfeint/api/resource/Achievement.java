@@ -1,5 +1,5 @@
 // Stand-in for OpenFeint's Achievement: remembers, for this process, which achievements were
-// unlocked. Answers arrive on the main thread; onFailure while offline or logged out.
+// unlocked. Answers arrive on the main thread; none while offline or logged out.
 package com.openfeint.api.resource;
 
 import android.os.Handler;
@@ -13,9 +13,6 @@ public class Achievement {
 
 	public static abstract class UnlockCB {
 		public abstract void onSuccess(boolean newUnlock);
-
-		public void onFailure(String exceptionMessage) {
-		}
 	}
 
 	private static final HashSet<String> mUnlocked = new HashSet<String>();
@@ -27,30 +24,17 @@ public class Achievement {
 	}
 
 	public void unlock(final UnlockCB cb) {
-		Runnable answer;
-		if (!OpenFeint.isNetworkConnected()) {
-			answer = new Runnable() {
-				public void run() {
-					cb.onFailure("No network connection");
-				}
-			};
-		} else if (OpenFeint.getCurrentUser() == null) {
-			answer = new Runnable() {
-				public void run() {
-					cb.onFailure("No user logged in");
-				}
-			};
-		} else {
-			final boolean newUnlock;
-			synchronized (mUnlocked) {
-				newUnlock = mUnlocked.add(mId);
-			}
-			answer = new Runnable() {
-				public void run() {
-					cb.onSuccess(newUnlock);
-				}
-			};
+		if (!OpenFeint.isNetworkConnected() || OpenFeint.getCurrentUser() == null) {
+			return;
 		}
-		new Handler(Looper.getMainLooper()).post(answer);
+		final boolean newUnlock;
+		synchronized (mUnlocked) {
+			newUnlock = mUnlocked.add(mId);
+		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				cb.onSuccess(newUnlock);
+			}
+		});
 	}
 }

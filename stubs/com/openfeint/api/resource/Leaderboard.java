@@ -1,5 +1,6 @@
 // Stand-in for OpenFeint's Leaderboard: keeps the scores submitted in this process, each player's
-// best only, best first. Answers arrive on the main thread; onFailure while offline.
+// best only, best first. Answers arrive on the main thread; while offline, onFailure (scores) or
+// none (user score).
 package com.openfeint.api.resource;
 
 import android.os.Handler;
@@ -22,9 +23,6 @@ public class Leaderboard {
 
 	public static abstract class GetUserScoreCB {
 		public abstract void onSuccess(Score score);
-
-		public void onFailure(String exceptionMessage) {
-		}
 	}
 
 	/**
@@ -74,11 +72,6 @@ public class Leaderboard {
 	 */
 	public void getUserScore(User user, final GetUserScoreCB cb) {
 		if (!OpenFeint.isNetworkConnected()) {
-			post(new Runnable() {
-				public void run() {
-					cb.onFailure("No network connection");
-				}
-			});
 			return;
 		}
 		List<Score> own = copyEntries(user.name);

@@ -1,5 +1,6 @@
 // Stand-in for OpenFeint's Score: a leaderboard entry (player, value, rank); submitTo files it in
-// the local Leaderboard stand-in and answers on the main thread.
+// the local Leaderboard stand-in and answers on the main thread; no answer while offline or logged
+// out.
 package com.openfeint.api.resource;
 
 import android.os.Handler;
@@ -11,9 +12,6 @@ public class Score {
 
 	public static abstract class SubmitToCB {
 		public abstract void onSuccess(boolean newHighScore);
-
-		public void onFailure(String exceptionMessage) {
-		}
 	}
 
 	public long score;
@@ -28,28 +26,15 @@ public class Score {
 
 	public void submitTo(final Leaderboard leaderboard, final SubmitToCB cb) {
 		final CurrentUser currentUser = OpenFeint.getCurrentUser();
-		Runnable answer;
-		if (!OpenFeint.isNetworkConnected()) {
-			answer = new Runnable() {
-				public void run() {
-					cb.onFailure("No network connection");
-				}
-			};
-		} else if (currentUser == null) {
-			answer = new Runnable() {
-				public void run() {
-					cb.onFailure("No user logged in");
-				}
-			};
-		} else {
-			user = currentUser;
-			final boolean newHighScore = leaderboard.submit(this);
-			answer = new Runnable() {
-				public void run() {
-					cb.onSuccess(newHighScore);
-				}
-			};
+		if (!OpenFeint.isNetworkConnected() || currentUser == null) {
+			return;
 		}
-		new Handler(Looper.getMainLooper()).post(answer);
+		user = currentUser;
+		final boolean newHighScore = leaderboard.submit(this);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				cb.onSuccess(newHighScore);
+			}
+		});
 	}
 }

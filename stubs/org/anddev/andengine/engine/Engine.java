@@ -1,9 +1,8 @@
 // Stand-in for AndEngine's Engine, without a renderer: while started, its own update thread ticks
-// about 60 times a second (queued runnables, update handlers, scene update, then the draw hook).
+// about 60 times a second (queued runnables, scene update, then the draw hook).
 package org.anddev.andengine.engine;
 
 import java.util.ArrayList;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.content.Context;
 import android.hardware.Sensor;
@@ -13,14 +12,11 @@ import android.hardware.SensorManager;
 
 import org.anddev.andengine.audio.sound.SoundManager;
 import org.anddev.andengine.engine.camera.Camera;
-import org.anddev.andengine.engine.handler.IUpdateHandler;
 import org.anddev.andengine.engine.options.EngineOptions;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.input.touch.TouchEvent;
 import org.anddev.andengine.opengl.font.FontManager;
 import org.anddev.andengine.opengl.texture.TextureManager;
-import org.anddev.andengine.sensor.accelerometer.AccelerometerData;
-import org.anddev.andengine.sensor.accelerometer.IAccelerometerListener;
 import org.anddev.andengine.sensor.orientation.IOrientationListener;
 import org.anddev.andengine.sensor.orientation.OrientationData;
 
@@ -34,7 +30,6 @@ public class Engine {
 	private final SoundManager mSoundManager;
 
 	private final ArrayList<Runnable> mUpdateThreadRunnables = new ArrayList<Runnable>();
-	private final CopyOnWriteArrayList<IUpdateHandler> mUpdateHandlers = new CopyOnWriteArrayList<IUpdateHandler>();
 	private volatile Scene mScene;
 
 	/** Set while started; a thread that is no longer this one ends after its tick. */
@@ -43,7 +38,6 @@ public class Engine {
 	private final Object mTickLock = new Object();
 
 	private volatile IOrientationListener mOrientationListener;
-	private volatile IAccelerometerListener mAccelerometerListener;
 
 	public Engine(final EngineOptions pEngineOptions) {
 		mEngineOptions = pEngineOptions;
@@ -74,29 +68,13 @@ public class Engine {
 		return mSoundManager;
 	}
 
-	public Scene getScene() {
-		return mScene;
-	}
-
-	public void setScene(final Scene pScene) {
+	/** The game's resources and scene are loaded: pScene becomes the current scene. */
+	public void onLoadComplete(final Scene pScene) {
 		mScene = pScene;
 	}
 
-	/** The game's resources and scene are loaded: pScene becomes the current scene. */
-	public void onLoadComplete(final Scene pScene) {
-		setScene(pScene);
-	}
-
-	public void registerUpdateHandler(final IUpdateHandler pUpdateHandler) {
-		mUpdateHandlers.add(pUpdateHandler);
-	}
-
-	public void unregisterUpdateHandler(final IUpdateHandler pUpdateHandler) {
-		mUpdateHandlers.remove(pUpdateHandler);
-	}
-
+	/** The game registers its update handlers on its scenes, never on the engine: nothing to clear. */
 	public void clearUpdateHandlers() {
-		mUpdateHandlers.clear();
 	}
 
 	/** Runs pRunnable on the update thread at the start of a later tick; runnables run in order. */
@@ -104,10 +82,6 @@ public class Engine {
 		synchronized(mUpdateThreadRunnables) {
 			mUpdateThreadRunnables.add(pRunnable);
 		}
-	}
-
-	public boolean isRunning() {
-		return mUpdateThread != null;
 	}
 
 	/** Starts the update thread (if not running); the first tick counts time from now. */
@@ -159,9 +133,6 @@ public class Engine {
 		}
 		for(final Runnable runnable : runnables) {
 			runnable.run();
-		}
-		for(final IUpdateHandler updateHandler : mUpdateHandlers) {
-			updateHandler.onUpdate(pSecondsElapsed);
 		}
 		final Scene scene = mScene;
 		if(scene != null) {
@@ -215,7 +186,7 @@ public class Engine {
 	}
 
 	// ===========================================================
-	// Sensors: readings reach the listener on the update thread, between ticks' physics.
+	// Orientation sensor: readings reach the listener on the update thread, between ticks' physics.
 	// ===========================================================
 
 	@SuppressWarnings("deprecation")
@@ -240,65 +211,20 @@ public class Engine {
 		return true;
 	}
 
-	public boolean enableAccelerometerSensor(final Context pContext, final IAccelerometerListener pAccelerometerListener) {
-		final SensorManager sensorManager = (SensorManager) pContext.getSystemService(Context.SENSOR_SERVICE);
-		final Sensor sensor = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		if(sensor == null) {
-			return false;
-		}
-		sensorManager.unregisterListener(mAccelerometerSensorListener);
-		mAccelerometerListener = pAccelerometerListener;
-		return sensorManager.registerListener(mAccelerometerSensorListener, sensor, SensorManager.SENSOR_DELAY_GAME);
-	}
-
-	public boolean disableAccelerometerSensor(final Context pContext) {
-		mAccelerometerListener = null;
-		final SensorManager sensorManager = (SensorManager) pContext.getSystemService(Context.SENSOR_SERVICE);
-		if(sensorManager == null) {
-			return false;
-		}
-		sensorManager.unregisterListener(mAccelerometerSensorListener);
-		return true;
-	}
-
-	/** values: azimuth (yaw), pitch, roll, in degrees. Dropped while the engine is stopped. */
+	/** values: azimuth, pitch, roll, in degrees. Dropped while the engine is stopped. */
 	private final SensorEventListener mOrientationSensorListener = new SensorEventListener() {
 		@Override
 		public void onSensorChanged(final SensorEvent pEvent) {
 			if(mUpdateThread == null) {
 				return;
 			}
-			final OrientationData data = new OrientationData(pEvent.values[0], pEvent.values[1], pEvent.values[2]);
+			final OrientationData data = new OrientationData(pEvent.values[1], pEvent.values[2]);
 			runOnUpdateThread(new Runnable() {
 				@Override
 				public void run() {
 					final IOrientationListener listener = mOrientationListener;
 					if(listener != null) {
 						listener.onOrientationChanged(data);
-					}
-				}
-			});
-		}
-
-		@Override
-		public void onAccuracyChanged(final Sensor pSensor, final int pAccuracy) {
-		}
-	};
-
-	/** values: x, y, z in m/s^2. Dropped while the engine is stopped. */
-	private final SensorEventListener mAccelerometerSensorListener = new SensorEventListener() {
-		@Override
-		public void onSensorChanged(final SensorEvent pEvent) {
-			if(mUpdateThread == null) {
-				return;
-			}
-			final AccelerometerData data = new AccelerometerData(pEvent.values[0], pEvent.values[1], pEvent.values[2]);
-			runOnUpdateThread(new Runnable() {
-				@Override
-				public void run() {
-					final IAccelerometerListener listener = mAccelerometerListener;
-					if(listener != null) {
-						listener.onAccelerometerChanged(data);
 					}
 				}
 			});

@@ -4,7 +4,7 @@ package org.anddev.andengine.util;
 import android.util.Log;
 
 public class Debug {
-	public static final String TAG = "AndEngine";
+	private static final String TAG = "AndEngine";
 
 	public static void e(final String pMessage, final Throwable pThrowable) {
 		Log.e(TAG, pMessage, pThrowable);

@@ -20,10 +20,6 @@ public class Sound {
 		mSoundID = pSoundID;
 	}
 
-	public int getSoundID() {
-		return mSoundID;
-	}
-
 	protected SoundManager getAudioManager() {
 		return mSoundManager;
 	}
@@ -32,15 +28,10 @@ public class Sound {
 		return mSoundManager == null ? null : mSoundManager.getSoundPool();
 	}
 
-	private float getMasterVolume() {
-		return mSoundManager == null ? 1.0f : mSoundManager.getMasterVolume();
-	}
-
 	public synchronized void play() {
 		final SoundPool pool = getSoundPool();
 		if(pool != null) {
-			final float master = getMasterVolume();
-			mStreamID = pool.play(mSoundID, mLeftVolume * master, mRightVolume * master, 1, mLoopCount, mRate);
+			mStreamID = pool.play(mSoundID, mLeftVolume, mRightVolume, 1, mLoopCount, mRate);
 		}
 	}
 
@@ -71,7 +62,6 @@ public class Sound {
 		if(pool != null) {
 			stop();
 			pool.unload(mSoundID);
-			mSoundManager.remove(this);
 		}
 	}
 
@@ -99,7 +89,7 @@ public class Sound {
 	public synchronized void setVolume(final float pLeftVolume, final float pRightVolume) {
 		mLeftVolume = pLeftVolume;
 		mRightVolume = pRightVolume;
-		applyVolume(getMasterVolume());
+		applyVolume(1.0f);
 	}
 
 	public synchronized void onMasterVolumeChanged(final float pMasterVolume) {

@@ -19,8 +19,6 @@ public class SoundFactory {
 	public static Sound createSoundFromAsset(final SoundManager pSoundManager, final Context pContext, final String pAssetPath) throws IOException {
 		pContext.getAssets().open(sAssetBasePath + pAssetPath).close();
 		final int soundID = pSoundManager.getSoundPool().load(sAssetBasePath + pAssetPath, 1);
-		final Sound sound = new Sound(pSoundManager, soundID);
-		pSoundManager.add(sound);
-		return sound;
+		return new Sound(pSoundManager, soundID);
 	}
 }

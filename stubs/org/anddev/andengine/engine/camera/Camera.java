@@ -23,14 +23,6 @@ public class Camera {
 		return mMinY;
 	}
 
-	public float getMaxX() {
-		return mMinX + mWidth;
-	}
-
-	public float getMaxY() {
-		return mMinY + mHeight;
-	}
-
 	public float getWidth() {
 		return mWidth;
 	}

@@ -1,5 +1,5 @@
 // Stand-in for AndEngine's EngineOptions: what the activity asks of the engine (full screen,
-// orientation, camera, sound, wake lock).
+// orientation, camera, sound; the wake lock is always the bright screen one).
 package org.anddev.andengine.engine.options;
 
 import org.anddev.andengine.engine.camera.Camera;
@@ -13,17 +13,14 @@ public class EngineOptions {
 
 	private final boolean mFullscreen;
 	private final ScreenOrientation mScreenOrientation;
-	private final RatioResolutionPolicy mResolutionPolicy;
 	private final Camera mCamera;
 	private final RenderOptions mRenderOptions = new RenderOptions();
-	private WakeLockOptions mWakeLockOptions = WakeLockOptions.SCREEN_BRIGHT;
+	private final WakeLockOptions mWakeLockOptions = WakeLockOptions.SCREEN_BRIGHT;
 	private boolean mNeedsSound;
-	private boolean mNeedsMusic;
 
 	public EngineOptions(final boolean pFullscreen, final ScreenOrientation pScreenOrientation, final RatioResolutionPolicy pResolutionPolicy, final Camera pCamera) {
 		mFullscreen = pFullscreen;
 		mScreenOrientation = pScreenOrientation;
-		mResolutionPolicy = pResolutionPolicy;
 		mCamera = pCamera;
 	}
 
@@ -33,10 +30,6 @@ public class EngineOptions {
 
 	public ScreenOrientation getScreenOrientation() {
 		return mScreenOrientation;
-	}
-
-	public RatioResolutionPolicy getResolutionPolicy() {
-		return mResolutionPolicy;
 	}
 
 	public Camera getCamera() {
@@ -51,11 +44,6 @@ public class EngineOptions {
 		return mWakeLockOptions;
 	}
 
-	public EngineOptions setWakeLockOptions(final WakeLockOptions pWakeLockOptions) {
-		mWakeLockOptions = pWakeLockOptions;
-		return this;
-	}
-
 	public boolean needsSound() {
 		return mNeedsSound;
 	}
@@ -65,12 +53,8 @@ public class EngineOptions {
 		return this;
 	}
 
+	/** The game asks for sound only. */
 	public boolean needsMusic() {
-		return mNeedsMusic;
-	}
-
-	public EngineOptions setNeedsMusic(final boolean pNeedsMusic) {
-		mNeedsMusic = pNeedsMusic;
-		return this;
+		return false;
 	}
 }

@@ -16,12 +16,10 @@ public class Scene {
 	private final ILayer[] mLayers;
 	private final CopyOnWriteArrayList<IUpdateHandler> mUpdateHandlers = new CopyOnWriteArrayList<IUpdateHandler>();
 	private volatile IOnSceneTouchListener mOnSceneTouchListener;
-	private volatile boolean mBackgroundEnabled = true;
 
 	/** Guards the child scene, its flags and the parent link, which several threads change. */
 	private final Object mChildSceneLock = new Object();
 	private Scene mChildScene;
-	private boolean mChildSceneModalDraw;
 	private boolean mChildSceneModalUpdate;
 	private boolean mChildSceneModalTouch;
 	private Scene mParentScene;
@@ -41,13 +39,8 @@ public class Scene {
 		return mLayers[mLayers.length - 1];
 	}
 
-	public boolean isBackgroundEnabled() {
-		return mBackgroundEnabled;
-	}
-
-	/** Whether the background is drawn under the layers (nothing is drawn here). */
+	/** Whether the background is drawn under the layers; nothing is drawn here. */
 	public void setBackgroundEnabled(final boolean pEnabled) {
-		mBackgroundEnabled = pEnabled;
 	}
 
 	public void registerUpdateHandler(final IUpdateHandler pUpdateHandler) {
@@ -58,23 +51,15 @@ public class Scene {
 		return mUpdateHandlers.remove(pUpdateHandler);
 	}
 
-	public void clearUpdateHandlers() {
-		mUpdateHandlers.clear();
-	}
-
-	public IOnSceneTouchListener getOnSceneTouchListener() {
-		return mOnSceneTouchListener;
-	}
-
 	/** Null means touches are not handled. */
 	public void setOnSceneTouchListener(final IOnSceneTouchListener pOnSceneTouchListener) {
 		mOnSceneTouchListener = pOnSceneTouchListener;
 	}
 
 	/**
-	 * Attaches pChildScene over this one, replacing any child. modalDraw: this scene is not drawn;
-	 * modalUpdate: this scene is not updated (only the child is); modalTouch: touches go to the
-	 * child only.
+	 * Attaches pChildScene over this one, replacing any child. modalDraw does not matter, since
+	 * nothing is drawn; modalUpdate: this scene is not updated (only the child is); modalTouch:
+	 * touches go to the child only.
 	 */
 	public void setChildScene(final Scene pChildScene, final boolean pModalDraw, final boolean pModalUpdate, final boolean pModalTouch) {
 		synchronized(mChildSceneLock) {
@@ -83,7 +68,6 @@ public class Scene {
 			}
 			pChildScene.setParentScene(this);
 			mChildScene = pChildScene;
-			mChildSceneModalDraw = pModalDraw;
 			mChildSceneModalUpdate = pModalUpdate;
 			mChildSceneModalTouch = pModalTouch;
 		}
@@ -142,10 +126,6 @@ public class Scene {
 	 * entity of every layer; then the child scene is updated.
 	 */
 	public void onUpdate(final float pSecondsElapsed) {
-		onManagedUpdate(pSecondsElapsed);
-	}
-
-	protected void onManagedUpdate(final float pSecondsElapsed) {
 		final Scene childScene;
 		final boolean modalUpdate;
 		synchronized(mChildSceneLock) {
@@ -171,8 +151,7 @@ public class Scene {
 	}
 
 	/**
-	 * This scene itself has nothing to render (a modalDraw child would hide it); the child scene is
-	 * drawn after it.
+	 * This scene itself has nothing to render; the child scene is drawn after it.
 	 */
 	protected void onManagedDraw(final GL10 pGL, final Camera pCamera) {
 		final Scene childScene;

@@ -1,5 +1,5 @@
 // Stand-in for AndEngine's IShape: a rectangular entity with position, size, scale, rotation and
-// colour, changed by modifiers.
+// alpha, changed by modifiers.
 package org.anddev.andengine.entity.shape;
 
 import org.anddev.andengine.entity.IEntity;
@@ -20,8 +20,6 @@ public interface IShape extends IEntity {
 
 	public float getBaseWidth();
 
-	public float getBaseHeight();
-
 	public float getWidthScaled();
 
 	public float getHeightScaled();
@@ -31,20 +29,12 @@ public interface IShape extends IEntity {
 
 	public void setRotation(final float pRotation);
 
-	public float getScaleX();
-
-	public float getScaleY();
-
 	/** Uniform scale about the centre. */
 	public void setScale(final float pScale);
-
-	public float getAlpha();
 
 	public void setAlpha(final float pAlpha);
 
 	public void addShapeModifier(final IModifier<IShape> pShapeModifier);
-
-	public boolean removeShapeModifier(final IModifier<IShape> pShapeModifier);
 
 	public void clearShapeModifiers();
 }

@@ -1,5 +1,5 @@
-// Stand-in for AndEngine's Shape: keeps position, base and current size, scale, rotation, colour,
-// alpha, visibility, velocity and the modifiers that run on every update. Nothing is drawn.
+// Stand-in for AndEngine's Shape: keeps position, base and current size, scale, rotation, velocity
+// and the modifiers that run on every update. Nothing is drawn, so colour and alpha are not kept.
 package org.anddev.andengine.entity.shape;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -10,17 +10,11 @@ public abstract class Shape implements IShape {
 	protected float mX;
 	protected float mY;
 	protected float mBaseWidth;
-	protected float mBaseHeight;
 	protected float mWidth;
 	protected float mHeight;
 	protected float mScaleX = 1;
 	protected float mScaleY = 1;
 	protected float mRotation = 0;
-	protected float mRed = 1;
-	protected float mGreen = 1;
-	protected float mBlue = 1;
-	protected float mAlpha = 1;
-	protected boolean mVisible = true;
 	protected float mVelocityX;
 	protected float mVelocityY;
 	protected float mAccelerationX;
@@ -31,7 +25,6 @@ public abstract class Shape implements IShape {
 		mX = pX;
 		mY = pY;
 		mBaseWidth = pWidth;
-		mBaseHeight = pHeight;
 		mWidth = pWidth;
 		mHeight = pHeight;
 	}
@@ -73,11 +66,6 @@ public abstract class Shape implements IShape {
 	}
 
 	@Override
-	public float getBaseHeight() {
-		return mBaseHeight;
-	}
-
-	@Override
 	public float getWidthScaled() {
 		return mWidth * mScaleX;
 	}
@@ -98,64 +86,17 @@ public abstract class Shape implements IShape {
 	}
 
 	@Override
-	public float getScaleX() {
-		return mScaleX;
-	}
-
-	@Override
-	public float getScaleY() {
-		return mScaleY;
-	}
-
-	@Override
 	public void setScale(final float pScale) {
 		mScaleX = pScale;
 		mScaleY = pScale;
 	}
 
-	public float getRed() {
-		return mRed;
-	}
-
-	public float getGreen() {
-		return mGreen;
-	}
-
-	public float getBlue() {
-		return mBlue;
-	}
-
-	@Override
-	public float getAlpha() {
-		return mAlpha;
-	}
-
 	@Override
 	public void setAlpha(final float pAlpha) {
-		mAlpha = pAlpha;
 	}
 
 	/** Components 0..1. */
 	public void setColor(final float pRed, final float pGreen, final float pBlue) {
-		mRed = pRed;
-		mGreen = pGreen;
-		mBlue = pBlue;
-	}
-
-	public boolean isVisible() {
-		return mVisible;
-	}
-
-	public void setVisible(final boolean pVisible) {
-		mVisible = pVisible;
-	}
-
-	public float getVelocityX() {
-		return mVelocityX;
-	}
-
-	public float getVelocityY() {
-		return mVelocityY;
 	}
 
 	/** In scene units per second. */
@@ -177,11 +118,6 @@ public abstract class Shape implements IShape {
 	public void addShapeModifier(final IModifier<IShape> pShapeModifier) {
 		pShapeModifier.onUpdate(0, this);
 		mShapeModifiers.add(pShapeModifier);
-	}
-
-	@Override
-	public boolean removeShapeModifier(final IModifier<IShape> pShapeModifier) {
-		return mShapeModifiers.remove(pShapeModifier);
 	}
 
 	/** Detaches every modifier; the current values stay. */
@@ -210,18 +146,13 @@ public abstract class Shape implements IShape {
 	}
 
 	/**
-	 * Back to a neutral state: scale 1, rotation 0, white and opaque, visible, no velocity or
-	 * acceleration. Position, size and modifiers stay.
+	 * Back to a neutral state: scale 1, rotation 0, no velocity or acceleration. Position, size and
+	 * modifiers stay.
 	 */
 	public void reset() {
 		mScaleX = 1;
 		mScaleY = 1;
 		mRotation = 0;
-		mRed = 1;
-		mGreen = 1;
-		mBlue = 1;
-		mAlpha = 1;
-		mVisible = true;
 		mVelocityX = 0;
 		mVelocityY = 0;
 		mAccelerationX = 0;

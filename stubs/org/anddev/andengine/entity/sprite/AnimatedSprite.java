@@ -1,5 +1,5 @@
-// Stand-in for AndEngine's AnimatedSprite: a TiledSprite that steps through its tiles with
-// per-frame durations, as the scene updates it.
+// Stand-in for AndEngine's AnimatedSprite: a TiledSprite that steps through its frames with
+// per-frame durations, as the scene updates it (the tile shown is not kept: nothing is drawn).
 package org.anddev.andengine.entity.sprite;
 
 import java.util.Arrays;
@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
 
 public class AnimatedSprite extends TiledSprite {
-	public static final int LOOP_CONTINUOUS = -1;
+	private static final int LOOP_CONTINUOUS = -1;
 
 	private long[] mFrameDurations;
 	private int mCurrentFrame;
@@ -44,9 +44,6 @@ public class AnimatedSprite extends TiledSprite {
 		mLeftoverSeconds = 0;
 		mLoopsLeft = pLoopCount;
 		mAnimationRunning = pFrameDurations.length > 0 && total > 0;
-		if(pFrameDurations.length > 0) {
-			setCurrentTileIndex(0);
-		}
 		return this;
 	}
 
@@ -54,13 +51,8 @@ public class AnimatedSprite extends TiledSprite {
 		return mAnimationRunning;
 	}
 
-	public synchronized void stopAnimation() {
-		mAnimationRunning = false;
-	}
-
 	public synchronized void stopAnimation(final int pTileIndex) {
 		mAnimationRunning = false;
-		setCurrentTileIndex(pTileIndex);
 	}
 
 	@Override
@@ -88,7 +80,6 @@ public class AnimatedSprite extends TiledSprite {
 					}
 					mCurrentFrame = 0;
 				}
-				setCurrentTileIndex(mCurrentFrame);
 			}
 		}
 	}

@@ -8,10 +8,6 @@ public class Sprite extends BaseSprite {
 		super(pX, pY, pTextureRegion.getWidth(), pTextureRegion.getHeight(), pTextureRegion);
 	}
 
-	public Sprite(final float pX, final float pY, final float pWidth, final float pHeight, final TextureRegion pTextureRegion) {
-		super(pX, pY, pWidth, pHeight, pTextureRegion);
-	}
-
 	@Override
 	public TextureRegion getTextureRegion() {
 		return (TextureRegion) mTextureRegion;

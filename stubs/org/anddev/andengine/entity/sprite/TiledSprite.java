@@ -1,5 +1,5 @@
-// Stand-in for AndEngine's TiledSprite: a shape the size of one tile of its tiled region, showing
-// the region's current tile.
+// Stand-in for AndEngine's TiledSprite: a shape the size of one tile of its tiled region. The tile
+// it shows is not kept, since nothing is drawn.
 package org.anddev.andengine.entity.sprite;
 
 import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
@@ -18,11 +18,6 @@ public class TiledSprite extends BaseSprite {
 		return (TiledTextureRegion) mTextureRegion;
 	}
 
-	public int getCurrentTileIndex() {
-		return getTextureRegion().getCurrentTileIndex();
-	}
-
 	public void setCurrentTileIndex(final int pTileIndex) {
-		getTextureRegion().setCurrentTileIndex(pTileIndex);
 	}
 }

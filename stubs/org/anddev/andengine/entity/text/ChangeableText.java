@@ -8,7 +8,6 @@ import org.anddev.andengine.opengl.font.Font;
 public class ChangeableText extends Shape {
 	private final Font mFont;
 	private final int mCharactersMaximum;
-	private String mText;
 
 	/** Texts longer than pCharactersMaximum are cut to it. */
 	public ChangeableText(final float pX, final float pY, final Font pFont, final String pText, final int pCharactersMaximum) {
@@ -18,19 +17,11 @@ public class ChangeableText extends Shape {
 		updateText(pText);
 	}
 
-	public Font getFont() {
-		return mFont;
-	}
-
-	public String getText() {
-		return mText;
-	}
-
 	public void setText(final String pText) {
 		updateText(pText);
 	}
 
-	/** Width of the widest line, height of all lines; both the base and the current size follow. */
+	/** Width of the widest line, height of all lines; the base width and the current size follow. */
 	private void updateText(final String pText) {
 		final String text = pText.length() > mCharactersMaximum ? pText.substring(0, mCharactersMaximum) : pText;
 		final String[] lines = text.split("\n", -1);
@@ -39,9 +30,7 @@ public class ChangeableText extends Shape {
 			width = Math.max(width, mFont.getStringWidth(line));
 		}
 		final int height = lines.length * mFont.getLineHeight() + (lines.length - 1) * mFont.getLineGap();
-		mText = text;
 		mBaseWidth = width;
-		mBaseHeight = height;
 		mWidth = width;
 		mHeight = height;
 	}

@@ -1,25 +1,20 @@
-// Stand-in for AndEngine's Font: a Typeface at a size and colour, measuring text with a Paint
-// (there is no glyph texture to fill).
+// Stand-in for AndEngine's Font: a Typeface at a size, measuring text with a Paint (there is no
+// glyph texture to fill, and the colour does not matter).
 package org.anddev.andengine.opengl.font;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import org.anddev.andengine.opengl.texture.Texture;
-
 public class Font {
-	private final Texture mTexture;
 	private final Paint mPaint;
 	private final int mLineHeight;
 	private final int mLineGap;
 
-	public Font(final Texture pTexture, final Typeface pTypeface, final float pSize, final boolean pAntiAlias, final int pColor) {
-		mTexture = pTexture;
+	public Font(final Typeface pTypeface, final float pSize, final boolean pAntiAlias) {
 		mPaint = new Paint();
 		mPaint.setTypeface(pTypeface);
 		mPaint.setTextSize(pSize);
 		mPaint.setAntiAlias(pAntiAlias);
-		mPaint.setColor(pColor);
 
 		final Paint.FontMetrics metrics = mPaint.getFontMetrics();
 		mLineHeight = (int) Math.ceil(Math.abs(metrics.ascent) + Math.abs(metrics.descent));

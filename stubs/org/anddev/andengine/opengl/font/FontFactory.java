@@ -17,6 +17,6 @@ public class FontFactory {
 	/** Typeface.createFromAsset throws a RuntimeException when the asset is missing. */
 	public static Font createFromAsset(final Texture pTexture, final Context pContext, final String pAssetPath, final float pSize, final boolean pAntiAlias, final int pColor) {
 		final Typeface typeface = Typeface.createFromAsset(pContext.getAssets(), sAssetBasePath + pAssetPath);
-		return new Font(pTexture, typeface, pSize, pAntiAlias, pColor);
+		return new Font(typeface, pSize, pAntiAlias);
 	}
 }

@@ -1,19 +1,8 @@
-// Stand-in for AndEngine's FontManager (returned by Engine.getFontManager()): keeps the list of
-// loaded fonts.
+// Stand-in for AndEngine's FontManager (returned by Engine.getFontManager()): it would load the
+// fonts' glyph textures; there are none, so loading does nothing.
 package org.anddev.andengine.opengl.font;
 
-import java.util.ArrayList;
-
 public class FontManager {
-	private final ArrayList<Font> mFontsManaged = new ArrayList<Font>();
-
-	public synchronized void loadFont(final Font pFont) {
-		if(!mFontsManaged.contains(pFont)) {
-			mFontsManaged.add(pFont);
-		}
-	}
-
-	public synchronized boolean isFontLoaded(final Font pFont) {
-		return mFontsManaged.contains(pFont);
+	public void loadFont(final Font pFont) {
 	}
 }

@@ -1,40 +1,17 @@
-// Stand-in for AndEngine's TextureManager (returned by Engine.getTextureManager()): keeps the list
-// of loaded textures; there is no GL context to send them to.
+// Stand-in for AndEngine's TextureManager (returned by Engine.getTextureManager()): it would send the
+// textures to the GL context; there is none, so loading, unloading and reloading do nothing.
 package org.anddev.andengine.opengl.texture;
 
-import java.util.ArrayList;
-
 public class TextureManager {
-	private final ArrayList<Texture> mTexturesLoaded = new ArrayList<Texture>();
-
-	/** Returns false if the texture was already loaded. */
-	public synchronized boolean loadTexture(final Texture pTexture) {
-		if(mTexturesLoaded.contains(pTexture)) {
-			return false;
-		}
-		mTexturesLoaded.add(pTexture);
-		return true;
+	public void loadTexture(final Texture pTexture) {
 	}
 
-	public synchronized void loadTextures(final Texture ... pTextures) {
-		for(final Texture texture : pTextures) {
-			loadTexture(texture);
-		}
+	public void loadTextures(final Texture ... pTextures) {
 	}
 
-	/** Returns false if the texture was not loaded. */
-	public synchronized boolean unloadTexture(final Texture pTexture) {
-		return mTexturesLoaded.remove(pTexture);
+	public void unloadTexture(final Texture pTexture) {
 	}
 
-	/**
-	 * The engine sends every loaded texture to a new GL context again. Without a renderer there is
-	 * no context, and the list stays as it is.
-	 */
-	public synchronized void reloadTextures() {
-	}
-
-	public synchronized boolean isTextureLoaded(final Texture pTexture) {
-		return mTexturesLoaded.contains(pTexture);
+	public void reloadTextures() {
 	}
 }

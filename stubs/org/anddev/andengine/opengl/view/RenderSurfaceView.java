@@ -13,27 +13,17 @@ import org.anddev.andengine.input.touch.TouchEvent;
 
 public class RenderSurfaceView extends View {
 	private Engine mEngine;
-	private boolean mEGLConfigNeedDepth;
-
-	public RenderSurfaceView(final Context pContext) {
-		super(pContext);
-	}
 
 	public RenderSurfaceView(final Context pContext, final AttributeSet pAttrs) {
 		super(pContext, pAttrs);
 	}
 
-	/** Whether the GL configuration needs a depth buffer; kept, there is no GL surface. */
+	/** Whether the GL configuration needs a depth buffer; there is no GL surface. */
 	public void setEGLConfigChooser(final boolean pNeedDepth) {
-		mEGLConfigNeedDepth = pNeedDepth;
 	}
 
 	public void setRenderer(final Engine pEngine) {
 		mEngine = pEngine;
-	}
-
-	public Engine getEngine() {
-		return mEngine;
 	}
 
 	/** The GL thread would pause here; the engine's own thread is stopped by the activity. */

@@ -1,14 +1,8 @@
-// Stand-in for AndEngine's RatioResolutionPolicy: the aspect ratio the render view keeps.
+// Stand-in for AndEngine's RatioResolutionPolicy: the aspect ratio the render view would keep; the
+// view here is laid out by its layout, so the ratio is not kept.
 package org.anddev.andengine.engine.options.resolutionpolicy;
 
 public class RatioResolutionPolicy {
-	private final float mRatio;
-
 	public RatioResolutionPolicy(final float pWidthRatio, final float pHeightRatio) {
-		mRatio = pWidthRatio / pHeightRatio;
-	}
-
-	public float getRatio() {
-		return mRatio;
 	}
 }

@@ -7,10 +7,9 @@ import org.anddev.andengine.util.modifier.ease.IEaseFunction;
 
 public abstract class BaseShapeDurationModifier implements IShapeModifier {
 	protected final float mDuration;
-	protected final IEaseFunction mEaseFunction;
+	private final IEaseFunction mEaseFunction;
 	private float mSecondsElapsed;
 	private boolean mFinished;
-	private IModifierListener<IShape> mModifierListener;
 
 	/** A null ease function means linear progress. */
 	public BaseShapeDurationModifier(final float pDuration, final IEaseFunction pEaseFunction) {
@@ -20,14 +19,6 @@ public abstract class BaseShapeDurationModifier implements IShapeModifier {
 
 	/** Applies the values at pPercentage (0 at the start, 1 at the end). */
 	protected abstract void onSetValues(final IShape pShape, final float pPercentage);
-
-	@Override
-	public abstract BaseShapeDurationModifier clone();
-
-	@Override
-	public float getDuration() {
-		return mDuration;
-	}
 
 	@Override
 	public synchronized boolean isFinished() {
@@ -43,7 +34,6 @@ public abstract class BaseShapeDurationModifier implements IShapeModifier {
 	@Override
 	public float onUpdate(final float pSecondsElapsed, final IShape pShape) {
 		final float secondsUsed;
-		final IModifierListener<IShape> listener;
 		synchronized(this) {
 			if(mFinished) {
 				return 0;
@@ -66,21 +56,7 @@ public abstract class BaseShapeDurationModifier implements IShapeModifier {
 				percentage = mSecondsElapsed / mDuration;
 			}
 			onSetValues(pShape, percentage);
-			listener = mFinished ? mModifierListener : null;
-		}
-		if(listener != null) {
-			listener.onModifierFinished(this, pShape);
 		}
 		return secondsUsed;
-	}
-
-	@Override
-	public IModifierListener<IShape> getModifierListener() {
-		return mModifierListener;
-	}
-
-	@Override
-	public void setModifierListener(final IModifierListener<IShape> pModifierListener) {
-		mModifierListener = pModifierListener;
 	}
 }

@@ -11,9 +11,4 @@ public class DelayModifier extends BaseShapeDurationModifier {
 	@Override
 	protected void onSetValues(final IShape pShape, final float pPercentage) {
 	}
-
-	@Override
-	public DelayModifier clone() {
-		return new DelayModifier(mDuration);
-	}
 }

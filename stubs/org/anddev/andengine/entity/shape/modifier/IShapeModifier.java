@@ -5,6 +5,4 @@ import org.anddev.andengine.entity.shape.IShape;
 import org.anddev.andengine.util.modifier.IModifier;
 
 public interface IShapeModifier extends IModifier<IShape> {
-	@Override
-	public IShapeModifier clone();
 }

@@ -22,9 +22,4 @@ public class MoveModifier extends BaseShapeDurationModifier {
 	protected void onSetValues(final IShape pShape, final float pPercentage) {
 		pShape.setPosition(mFromX + (mToX - mFromX) * pPercentage, mFromY + (mToY - mFromY) * pPercentage);
 	}
-
-	@Override
-	public MoveModifier clone() {
-		return new MoveModifier(mDuration, mFromX, mToX, mFromY, mToY, mEaseFunction);
-	}
 }

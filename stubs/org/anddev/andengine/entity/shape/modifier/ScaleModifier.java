@@ -19,9 +19,4 @@ public class ScaleModifier extends BaseShapeDurationModifier {
 	protected void onSetValues(final IShape pShape, final float pPercentage) {
 		pShape.setScale(pPercentage >= 1 ? mToScale : mFromScale + (mToScale - mFromScale) * pPercentage);
 	}
-
-	@Override
-	public ScaleModifier clone() {
-		return new ScaleModifier(mDuration, mFromScale, mToScale, mEaseFunction);
-	}
 }

@@ -7,19 +7,9 @@ import org.anddev.andengine.entity.shape.IShape;
 public class SequenceShapeModifier implements IShapeModifier {
 	private final IShapeModifier[] mShapeModifiers;
 	private int mCurrentIndex;
-	private IModifierListener<IShape> mModifierListener;
 
 	public SequenceShapeModifier(final IShapeModifier ... pShapeModifiers) {
 		mShapeModifiers = pShapeModifiers;
-	}
-
-	@Override
-	public float getDuration() {
-		float duration = 0;
-		for(final IShapeModifier modifier : mShapeModifiers) {
-			duration += modifier.getDuration();
-		}
-		return duration;
 	}
 
 	@Override
@@ -39,7 +29,6 @@ public class SequenceShapeModifier implements IShapeModifier {
 	@Override
 	public float onUpdate(final float pSecondsElapsed, final IShape pShape) {
 		float secondsLeft = pSecondsElapsed;
-		final IModifierListener<IShape> listener;
 		synchronized(this) {
 			if(isFinished()) {
 				return 0;
@@ -52,30 +41,7 @@ public class SequenceShapeModifier implements IShapeModifier {
 				}
 				mCurrentIndex++;
 			}
-			listener = isFinished() ? mModifierListener : null;
-		}
-		if(listener != null) {
-			listener.onModifierFinished(this, pShape);
 		}
 		return pSecondsElapsed - secondsLeft;
-	}
-
-	@Override
-	public SequenceShapeModifier clone() {
-		final IShapeModifier[] copies = new IShapeModifier[mShapeModifiers.length];
-		for(int i = 0; i < copies.length; i++) {
-			copies[i] = mShapeModifiers[i].clone();
-		}
-		return new SequenceShapeModifier(copies);
-	}
-
-	@Override
-	public IModifierListener<IShape> getModifierListener() {
-		return mModifierListener;
-	}
-
-	@Override
-	public void setModifierListener(final IModifierListener<IShape> pModifierListener) {
-		mModifierListener = pModifierListener;
 	}
 }

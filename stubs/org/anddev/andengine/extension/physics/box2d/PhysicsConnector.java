@@ -11,32 +11,18 @@ import org.anddev.andengine.entity.shape.IShape;
 public class PhysicsConnector implements IUpdateHandler {
 	private final IShape mShape;
 	private final Body mBody;
-	private final float mPixelToMeterRatio;
 
 	public PhysicsConnector(final IShape pShape, final Body pBody) {
-		this(pShape, pBody, PhysicsWorld.PIXEL_TO_METER_RATIO_DEFAULT);
-	}
-
-	public PhysicsConnector(final IShape pShape, final Body pBody, final float pPixelToMeterRatio) {
 		mShape = pShape;
 		mBody = pBody;
-		mPixelToMeterRatio = pPixelToMeterRatio;
-	}
-
-	public IShape getShape() {
-		return mShape;
-	}
-
-	public Body getBody() {
-		return mBody;
 	}
 
 	/** Called by PhysicsWorld.onUpdate right after the step. */
 	@Override
 	public void onUpdate(final float pSecondsElapsed) {
 		final Vector2 position = mBody.getPosition();
-		final float centerX = position.x * mPixelToMeterRatio;
-		final float centerY = position.y * mPixelToMeterRatio;
+		final float centerX = position.x * PhysicsWorld.PIXEL_TO_METER_RATIO_DEFAULT;
+		final float centerY = position.y * PhysicsWorld.PIXEL_TO_METER_RATIO_DEFAULT;
 		mShape.setPosition(centerX - mShape.getWidth() / 2, centerY - mShape.getHeight() / 2);
 		mShape.setRotation((float) Math.toDegrees(mBody.getAngle()));
 	}

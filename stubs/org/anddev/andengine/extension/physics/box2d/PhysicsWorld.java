@@ -99,8 +99,4 @@ public class PhysicsWorld implements IUpdateHandler {
 	public Vector2 getGravity() {
 		return mWorld.getGravity();
 	}
-
-	public World getWorld() {
-		return mWorld;
-	}
 }

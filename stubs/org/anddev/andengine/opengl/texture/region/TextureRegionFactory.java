@@ -25,7 +25,7 @@ public class TextureRegionFactory {
 
 	public static TextureRegion createFromAsset(final Texture pTexture, final Context pContext, final String pAssetPath, final int pTexturePositionX, final int pTexturePositionY) {
 		final int[] size = readAssetImageSize(pContext, sAssetBasePath + pAssetPath);
-		return new TextureRegion(pTexture, pTexturePositionX, pTexturePositionY, size[0], size[1]);
+		return new TextureRegion(size[0], size[1]);
 	}
 
 	/** Each tile is the image's size divided by the columns and rows. */
@@ -46,7 +46,7 @@ public class TextureRegionFactory {
 		} else {
 			Log.e(TAG, "Texture source gave no bitmap: " + pTextureSource);
 		}
-		return new TextureRegion(pTexture, pTexturePositionX, pTexturePositionY, width, height);
+		return new TextureRegion(width, height);
 	}
 
 	/**
