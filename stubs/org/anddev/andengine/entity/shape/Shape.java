@@ -1,5 +1,5 @@
-// Stand-in for AndEngine's Shape: keeps position, base and current size, scale, rotation, velocity
-// and the modifiers that run on every update. Nothing is drawn, so colour and alpha are not kept.
+// Stand-in for AndEngine's Shape: keeps position, base and current size, scale, rotation, colour,
+// alpha, velocity and the modifiers that run on every update. Nothing is drawn.
 package org.anddev.andengine.entity.shape;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,6 +15,10 @@ public abstract class Shape implements IShape {
 	protected float mScaleX = 1;
 	protected float mScaleY = 1;
 	protected float mRotation = 0;
+	protected float mRed = 1;
+	protected float mGreen = 1;
+	protected float mBlue = 1;
+	protected float mAlpha = 1;
 	protected float mVelocityX;
 	protected float mVelocityY;
 	protected float mAccelerationX;
@@ -93,10 +97,14 @@ public abstract class Shape implements IShape {
 
 	@Override
 	public void setAlpha(final float pAlpha) {
+		mAlpha = pAlpha;
 	}
 
 	/** Components 0..1. */
 	public void setColor(final float pRed, final float pGreen, final float pBlue) {
+		mRed = pRed;
+		mGreen = pGreen;
+		mBlue = pBlue;
 	}
 
 	/** In scene units per second. */
@@ -146,13 +154,17 @@ public abstract class Shape implements IShape {
 	}
 
 	/**
-	 * Back to a neutral state: scale 1, rotation 0, no velocity or acceleration. Position, size and
-	 * modifiers stay.
+	 * Back to a neutral state: scale 1, rotation 0, white and opaque, no velocity or acceleration.
+	 * Position, size and modifiers stay.
 	 */
 	public void reset() {
 		mScaleX = 1;
 		mScaleY = 1;
 		mRotation = 0;
+		mRed = 1;
+		mGreen = 1;
+		mBlue = 1;
+		mAlpha = 1;
 		mVelocityX = 0;
 		mVelocityY = 0;
 		mAccelerationX = 0;

@@ -1,5 +1,5 @@
 // Stand-in for AndEngine's AnimatedSprite: a TiledSprite that steps through its frames with
-// per-frame durations, as the scene updates it (the tile shown is not kept: nothing is drawn).
+// per-frame durations, as the scene updates it.
 package org.anddev.andengine.entity.sprite;
 
 import java.util.Arrays;
@@ -44,6 +44,7 @@ public class AnimatedSprite extends TiledSprite {
 		mLeftoverSeconds = 0;
 		mLoopsLeft = pLoopCount;
 		mAnimationRunning = pFrameDurations.length > 0 && total > 0;
+		mCurrentTileIndex = 0;
 		return this;
 	}
 
@@ -53,6 +54,7 @@ public class AnimatedSprite extends TiledSprite {
 
 	public synchronized void stopAnimation(final int pTileIndex) {
 		mAnimationRunning = false;
+		mCurrentTileIndex = pTileIndex;
 	}
 
 	@Override
@@ -80,6 +82,7 @@ public class AnimatedSprite extends TiledSprite {
 					}
 					mCurrentFrame = 0;
 				}
+				mCurrentTileIndex = mCurrentFrame;
 			}
 		}
 	}

@@ -1,10 +1,12 @@
-// Stand-in for AndEngine's TiledSprite: a shape the size of one tile of its tiled region. The tile
-// it shows is not kept, since nothing is drawn.
+// Stand-in for AndEngine's TiledSprite: a shape the size of one tile of its tiled region, keeping
+// the index of the tile it shows.
 package org.anddev.andengine.entity.sprite;
 
 import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
 
 public class TiledSprite extends BaseSprite {
+	protected int mCurrentTileIndex;
+
 	public TiledSprite(final float pX, final float pY, final TiledTextureRegion pTiledTextureRegion) {
 		super(pX, pY, pTiledTextureRegion.getTileWidth(), pTiledTextureRegion.getTileHeight(), pTiledTextureRegion);
 	}
@@ -19,5 +21,6 @@ public class TiledSprite extends BaseSprite {
 	}
 
 	public void setCurrentTileIndex(final int pTileIndex) {
+		mCurrentTileIndex = pTileIndex;
 	}
 }
