@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.anddev.andengine.entity.scene.Scene;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,10 +91,21 @@ public class SurvivalGamesTest {
 		tapPopups(g, x, y, () -> !g.activity.mScene.hasChildScene(), "the popup to close");
 	}
 
+	/** The game has started: its scene takes the touches (the last step of GameScene.startNewGame). */
+	static boolean playing(GameDriver g) {
+		try {
+			Field f = Scene.class.getDeclaredField("mOnSceneTouchListener");
+			f.setAccessible(true);
+			return f.get(g.activity.mScene) != null;
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Starts a level from the survival menu; the first game ever opens with a tutorial popup. */
 	static void start(GameDriver g, int level, boolean firstGame) {
 		g.click(level);
-		g.waitFor(() -> g.screen() == null && g.activity.mScene.getOnSceneTouchListener() != null, "the game");
+		g.waitFor(() -> g.screen() == null && playing(g), "the game");
 		if (firstGame) {
 			g.waitFor(g.activity.mScene::hasChildScene, "the tutorial");
 			tapAway(g, 20, 300);
@@ -180,7 +192,7 @@ public class SurvivalGamesTest {
 			if (level == 0) {
 				// Retry plays Easy again: its chalk costs half its length.
 				game.click(R.id.menu_retry);
-				game.waitFor(() -> game.screen() == null && game.activity.mScene.getOnSceneTouchListener() != null, "retry");
+				game.waitFor(() -> game.screen() == null && playing(game), "retry");
 				stroke(game, 180, 650, 300, 650);
 				game.waitFor(() -> game.activity.getGameStatus().mCurrentPaint < GameStatus.MAX_PAINT, "chalk");
 				assertEquals(940f, game.activity.getGameStatus().mCurrentPaint, 0f);
@@ -218,7 +230,7 @@ public class SurvivalGamesTest {
 		game.waitFor(() -> !scene.hasChildScene() && ball(game).mShape.getY() != y, "the game to go on");
 		gameOver(game);
 		game.click(R.id.menu_retry);
-		game.waitFor(() -> game.screen() == null && scene.getOnSceneTouchListener() != null, "retry");
+		game.waitFor(() -> game.screen() == null && playing(game), "retry");
 		game.back();
 		game.idle(1100); // the pause menu takes taps after its first second
 		touch(game, MotionEvent.ACTION_DOWN, 93, 517);
