@@ -106,5 +106,13 @@ public class WorldMapHandler extends ViewHandler implements WorldView.WorldViewL
 			mWldView.onThemeChanged();
 		}
 	}
+
+	@Override
+	public void onLowMemory() {
+		// The world view exists only after the first show.
+		if(mWldView != null){
+			mWldView.onLowMemory();
+		}
+	}
 	
 }
