@@ -20,10 +20,15 @@ import android.widget.ListView;
 
 import com.badlogic.gdx.math.Vector2;
 import com.quabefen.drawpong.game.GameScene;
+import com.quabefen.drawpong.game.items.ActivableBallGameItem;
 import com.quabefen.drawpong.game.items.BallGameItem;
+import com.quabefen.drawpong.game.items.GameItemPool;
 import com.quabefen.drawpong.status.GameItemType;
 import com.quabefen.drawpong.status.GameStatus;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.anddev.andengine.entity.layer.ILayer;
@@ -192,5 +197,65 @@ public class SurvivalRulesTest {
 		}
 		assertFalse(item.mBody.isActive());
 		assertFalse("still shown", item.shouldRemove());
+	}
+
+	static Field field(String name) throws Exception {
+		Field f = GameScene.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** The play ball, at velocity k * (0.6, 0.8), leaves a new item, as Box2D tells on the update thread. */
+	Vector2 hit(GameItemType type, float k, boolean deleted) throws Exception {
+		GameScene scene = game.activity.mScene;
+		ActivableBallGameItem ball = (ActivableBallGameItem) SurvivalGamesTest.ball(game);
+		BallGameItem item = (BallGameItem) ((GameItemPool) ((Map<?, ?>) field("mItemsPoolByType").get(scene)).get(type)).pop();
+		item.mValue = 30;
+		Method end = GameScene.DrawPongContactListener.class.getDeclaredMethod("endContactWithGameItem",
+				ActivableBallGameItem.class, BallGameItem.class);
+		end.setAccessible(true);
+		Vector2 v = new Vector2();
+		onUpdateThread(() -> {
+			ball.mBody.setLinearVelocity(.6f * k, .8f * k);
+			try {
+				end.invoke(scene.new DrawPongContactListener(), ball, item);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+			v.set(ball.mBody.getLinearVelocity());
+		});
+		assertEquals(type.name(), deleted, scene.mItemsToDelete.contains(item));
+		return v;
+	}
+
+	static void assertVector(float x, float y, Vector2 v) {
+		assertTrue(v.toString(), v.epsilonEquals(x, y, 0.01f));
+	}
+
+	/** Paused, so that nothing moves between the hits. */
+	@Test
+	public void itemHitsChangeSpeedGravityAndTiltTimeAndAllButSolidBallsGo() throws Exception {
+		start(game, LEVELS[0], true);
+		game.back();
+		GameScene scene = game.activity.mScene;
+		PhysicsWorld world = (PhysicsWorld) field("mPhysicsWorld").get(scene);
+		onUpdateThread(() -> world.setGravity(new Vector2(3, 4)));
+		// speed 5 less 2, speed 1 stopped (not sent back), 5 plus 2; the direction kept
+		assertVector(1.8f, 2.4f, hit(GameItemType.SLOW_BALL, 5, true));
+		assertVector(0, 0, hit(GameItemType.SLOW_BALL, 1, true));
+		assertVector(4.2f, 5.6f, hit(GameItemType.FAST_BALL, 5, true));
+		assertVector(3, 4, hit(GameItemType.SOLID_BALL, 5, false));
+		// gravity 5 turned by the item's 30 degrees
+		hit(GameItemType.GRAVITY_BALL, 5, true);
+		assertVector(-2.5f, 4.33f, world.getGravity());
+		// the tilt for ten seconds, with its alert; a second hit starts them again, with the one alert
+		Field timeout = field("mSensorsTimeout");
+		ILayer effects = scene.getLayer(4);
+		int shown = effects.getEntityCount();
+		hit(GameItemType.SENSOR_BALL, 5, true);
+		timeout.setInt(scene, 4000);
+		hit(GameItemType.SENSOR_BALL, 5, true);
+		assertEquals(10000, timeout.getInt(scene));
+		assertEquals(shown + 1, effects.getEntityCount());
 	}
 }
