@@ -3,15 +3,16 @@ package com.quabefen.drawpong;
 import static com.quabefen.drawpong.MainMenuTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
@@ -142,23 +143,34 @@ public class AdventureTest {
 		tap(game.shownView(R.id.world_view), a.mX * density(), a.mY * density());
 	}
 
-	/** The colour the world map shows at (x, y). */
-	private int mapColour(float x, float y) {
-		View map = game.shownView(R.id.world_view);
-		Bitmap b = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-		map.draw(new Canvas(b));
-		return b.getPixel((int) x, (int) y);
+	/** The bitmap that the world map draws on top at the pixel (x, y), or null. */
+	private Bitmap drawnAt(float x, float y) {
+		Bitmap[] top = {null};
+		game.shownView(R.id.world_view).draw(new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap b, Matrix m, Paint p) {
+				Matrix inverse = new Matrix();
+				float[] point = {(int) x + 0.5f, (int) y + 0.5f};
+				m.invert(inverse);
+				inverse.mapPoints(point);
+				if (point[0] >= 0 && point[1] >= 0 && point[0] < b.getWidth() && point[1] < b.getHeight()) {
+					top[0] = b;
+				}
+			}
+		});
+		return top[0];
 	}
 
-	private int colour(int drawableId) {
-		Bitmap b = BitmapFactory.decodeResource(game.activity.getResources(), drawableId);
-		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	/** The drawable resource whose bitmap the world map shows at (x, y), or 0. */
+	private int iconAt(float x, float y) {
+		Bitmap b = drawnAt(x, y);
+		return b == null ? 0 : shadowOf(b).getCreatedFromResId();
 	}
 
 	/** Whether the map draws the adventure with this icon. */
 	private void assertDrawn(String id, int drawableId) {
 		Adventure a = adventure(id);
-		assertEquals(id, colour(drawableId), mapColour(a.mX * density(), a.mY * density()));
+		assertEquals(id, drawableId, iconAt(a.mX * density(), a.mY * density()));
 	}
 
 	/** A tap on render_view at a point of the scene (camera units). */
@@ -212,7 +224,7 @@ public class AdventureTest {
 		assertDrawn("the_easy_way/02", R.drawable.mnu_adventure_locked);
 		assertDrawn("the_easy_way/03", R.drawable.mnu_adventure_locked);
 		// the line from the_easy_way/01, which locks /02, to /02
-		assertNotEquals(0, mapColour(150 * density(), 130 * density()));
+		assertNotNull(drawnAt(150 * density(), 130 * density()));
 		tapOnMap(adventure("the_easy_way/02"));
 		assertEquals(GameScreens.AdventureMap, game.screen());
 
@@ -223,7 +235,7 @@ public class AdventureTest {
 		assertEquals("Leagues Under the Sea", text(R.id.title));
 		View map = game.shownView(R.id.world_view);
 		int x = map.getWidth() - 20, y = 0;
-		while (mapColour(x, y) != colour(R.drawable.locked_world)) y++;
+		while (iconAt(x, y) != R.drawable.locked_world) y++;
 		tapOnMap(adventure("leagues_under_sea/01"));
 		assertEquals(GameScreens.AdventureMap, game.screen());
 		assertNull(shadowOf(game.activity).getNextStartedActivity());
