@@ -40,9 +40,12 @@ public class GameDriver {
 		waitFor(() -> screen() == GameScreens.MainMenu, "the main menu");
 	}
 
-	/** Idles the main looper, with its clock, while the engine thread runs, until the condition holds. */
+	/**
+	 * Idles the main looper, with its clock, while the engine thread runs, until the condition holds.
+	 * Up to a minute: a game's end waits for the random items' balls, popups and messages.
+	 */
 	public void waitFor(BooleanSupplier condition, String what) {
-		long deadline = System.currentTimeMillis() + 20000;
+		long deadline = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
