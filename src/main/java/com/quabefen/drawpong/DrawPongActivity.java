@@ -504,9 +504,10 @@ public class DrawPongActivity extends BaseActivity {
 		// chalkPath stays relative to it.
 		if (mHitSounds != null) {
 			try {
-				// The entry is removed first, so a failed reload leaves no DrawChalk sound rather
-				// than the previous theme's.
-				mGameSounds.remove(GameEvent.DrawChalk);
+				// The entry is removed and released first, so a failed reload leaves no DrawChalk
+				// sound rather than the previous theme's.
+				Sound previous = mGameSounds.remove(GameEvent.DrawChalk);
+				if (previous != null) previous.release();
 				Sound sound = new FixSound(SoundFactory.createSoundFromAsset(mEngine.getSoundManager(), this, chalkPath));
 				mGameSounds.put(GameEvent.DrawChalk, sound);
 			} catch (Exception e) {}
@@ -1011,6 +1012,7 @@ public class DrawPongActivity extends BaseActivity {
 						is = getAssets().open("gfx/"+mTheme+"/background.jpg");
 					}
 					Bitmap tmp = BitmapFactory.decodeStream(is);
+					is.close();
 					iv.setImageDrawable(new BitmapDrawable(tmp));
 				} catch (IOException e) {
 					e.printStackTrace();

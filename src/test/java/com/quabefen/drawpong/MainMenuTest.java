@@ -19,6 +19,8 @@ import com.quabefen.drawpong.status.GameStatus;
 
 import java.lang.reflect.Field;
 
+import org.anddev.andengine.audio.sound.FixSound;
+import org.anddev.andengine.audio.sound.Sound;
 import org.anddev.andengine.engine.Engine;
 import org.junit.After;
 import org.junit.Test;
@@ -56,6 +58,32 @@ public class MainMenuTest {
 	/** A view in the help popup of the main menu. */
 	static View popupView(int id) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	/** The chalk sound: a stop within its first 200 ms waits, and a play in between cancels all such stops. */
+	@Test
+	public void aReplayedChalkSoundOutlivesTheStopsBeforeIt() throws InterruptedException {
+		boolean[] playing = new boolean[1];
+		Sound chalk = new FixSound(new Sound(null, 0) {
+			@Override
+			public void play() {
+				playing[0] = true;
+			}
+
+			@Override
+			public void stop() {
+				playing[0] = false;
+			}
+		});
+		chalk.play();
+		chalk.stop();
+		chalk.stop();
+		chalk.play();
+		Thread.sleep(400);
+		assertTrue(playing[0]);
+		chalk.stop();
+		Thread.sleep(400);
+		assertFalse(playing[0]);
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.anddev.andengine.entity.layer.ILayer;
 import org.anddev.andengine.entity.shape.Shape;
+import org.anddev.andengine.entity.sprite.TiledSprite;
 import org.anddev.andengine.extension.physics.box2d.PhysicsWorld;
 import org.junit.After;
 import org.junit.Before;
@@ -197,6 +198,30 @@ public class SurvivalRulesTest {
 		}
 		assertFalse(item.mBody.isActive());
 		assertFalse("still shown", item.shouldRemove());
+	}
+
+	/** A ball that falls out goes back to its pool as it was, not blinking. */
+	@Test
+	public void aLostBallIsPooledWithItsEyesOpen() throws Exception {
+		start(game, LEVELS[0], true);
+		game.back();
+		GameScene scene = game.activity.mScene;
+		ActivableBallGameItem ball = (ActivableBallGameItem) SurvivalGamesTest.ball(game);
+		Method update = GameScene.class.getDeclaredMethod("updatePlayBallsStatus", long.class);
+		update.setAccessible(true);
+		Field tile = TiledSprite.class.getDeclaredField("mCurrentTileIndex");
+		tile.setAccessible(true);
+		int[] shown = new int[1];
+		onUpdateThread(() -> {
+			ball.mShape.setPosition(240, scene.mCameraHeight + 50);
+			try {
+				update.invoke(scene, 5000L);
+				shown[0] = tile.getInt(ball.mShape);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals(ActivableBallGameItem.BALL_NORMAL, shown[0]);
 	}
 
 	static Field field(String name) throws Exception {

@@ -640,10 +640,13 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener, IAc
 		getLayer(item.mLayer).addEntity(item.mShape);
 	}
 
-	private synchronized void addDrawSection(float initialX, float initialY,float currentX, float currentY) {
-		PaintGameItem section = (PaintGameItem) mItemsPoolByType.get(GameItemType.PAINT_SECTION).pop();
-		section.prepareToDraw(initialX, initialY,currentX, currentY, mPhysicsWorld);
-		mToDraw.add(section);
+	private void addDrawSection(float initialX, float initialY,float currentX, float currentY) {
+		// The queue's own lock, which the update thread holds while it drains the queue.
+		synchronized (mToDraw) {
+			PaintGameItem section = (PaintGameItem) mItemsPoolByType.get(GameItemType.PAINT_SECTION).pop();
+			section.prepareToDraw(initialX, initialY,currentX, currentY, mPhysicsWorld);
+			mToDraw.add(section);
+		}
 	}
 	
 
@@ -680,6 +683,8 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener, IAc
 					mItemsPoolByType.get(ball.mType).add(ball);
 					i--;
 					mGameStatus.onPlayerLoseOneBall(xPos, speed);
+					// The ball is back in its pool, so it is neither sped up nor animated.
+					continue;
 				}
 				//TODO show max limit for free game modes?
 				if( ball.adjustSpeed(this, mLevel.mMaxSpeed) ){

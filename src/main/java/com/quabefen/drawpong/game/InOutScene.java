@@ -105,6 +105,7 @@ public class InOutScene extends Scene
     	// therefore run off the scene's thread, once the out animation has had time to finish.
     	applyModifiers(mOutModifiers);
 		mTimer = new Timer();
+		final Timer timer = mTimer;
 		mTimer.schedule(new TimerTask()
 		{
 			@Override
@@ -112,6 +113,8 @@ public class InOutScene extends Scene
 			{
 			    onBack();
 			    InOutScene.super.back();	
+			    // Each back() has its own timer, whose thread ends after this one task.
+			    timer.cancel();
 			}
 		}, (int)(ANIMATION_DURATION*1000));
     }

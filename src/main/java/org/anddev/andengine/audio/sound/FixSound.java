@@ -55,11 +55,19 @@ public class FixSound extends Sound{
 			long diff = System.currentTimeMillis() - mStartedTimestamp;
 			// Delay the stop until the minimum play time has passed
 			if(diff<MINIMUN_PLAY_TIME){
+				// Only the latest stop stays pending, so a play cancels every delayed stop.
+				mTimerTask.cancel();
+				final long started = mStartedTimestamp;
 				mTimerTask = new TimerTask(){
 					@Override
 					public void run() {
-						mSound.stop();
-						mStopped = true;
+						synchronized(FixSound.this){
+							// A play since this stop was asked for keeps its sound playing.
+							if(started == mStartedTimestamp){
+								mSound.stop();
+								mStopped = true;
+							}
+						}
 					}
 				};
 				// Waits only for the rest of the minimum time. A stop 50 ms after play waits 150
@@ -99,6 +107,7 @@ public class FixSound extends Sound{
 
 	@Override
 	public void release() {
+		mTimer.cancel();
 		mSound.release();
 	}
 
