@@ -135,6 +135,15 @@ public class DevSettingsTest {
 	}
 
 	@Test
+	public void storedSwitchesHoldFromTheStart() throws Exception {
+		prefs().edit().putBoolean("dev_pref_infinite_paint", true).putBoolean("dev_pref_ground_floor", true).commit();
+		game = new GameDriver();
+		GameStatus status = game.activity.getGameStatus();
+		assertTrue(status.mAlwaysGroundFloor);
+		assertTrue(infinitePaint(status));
+	}
+
+	@Test
 	public void achievementsScreenFollowsUnlockAndResetWhichKeepsThePublishedFlag() {
 		prefs().edit().putBoolean("achievement_back_from_death", true)
 				.putBoolean("achievement_back_from_death_published", true).commit();

@@ -18,6 +18,10 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quabefen.drawpong.status.GameStatus;
+
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +65,11 @@ public class ThemesTest {
 		game.click(R.id.main_themes, GameScreens.Themes);
 		assertNull("the theme in use is not offered", game.shownView(R.id.theme_backboard));
 		game.click(R.id.menu_home, GameScreens.MainMenu);
+		Field checker = GameStatus.class.getDeclaredField("mAchievementsThread");
+		checker.setAccessible(true);
+		Thread oldChecker = (Thread) checker.get(game.activity.getGameStatus());
 		switchTo(R.id.theme_pen_button);
+		game.waitFor(() -> !oldChecker.isAlive(), "the old status's achievements thread to end");
 		assertEquals("notepad", DrawPongActivity.mTheme);
 		assertNotSame(before, game.activity.mTypeface);
 		assertMenusIn("notepad");

@@ -196,16 +196,20 @@ public class GameStatus {
 	public static GameStatus getInstance(GameScene scene) {
 		if ( mInstance == null){
 			mInstance = new GameStatus(scene);
+			// The constructor's loadDevSettings ran while mInstance was still null.
+			loadDevSettings();
 		}
 		return mInstance;
 	}
 	
 	/**
-	 * Persists state before dropping the instance, so the next getInstance loads it back.
+	 * Persists state and ends the achievements thread before dropping the instance, so the next
+	 * getInstance loads it back.
 	 */
 	public static void cleanInstance(){
 		if ( mInstance != null){
 			mInstance.storeStatus();
+			mInstance.mAchievementsThread.interrupt();
 		}
 		mInstance = null;
 	}
@@ -260,9 +264,9 @@ public class GameStatus {
 		list.add( new Achievement(activity, "prime_score" ) {
 			@Override
 			public boolean validate() {
-				if ( mLastEvent == GameEvent.FinishGame && mPoints > 0){
+				if ( mLastEvent == GameEvent.FinishGame && mPoints > 1){
 					if ( mPoints % 2  == 0){
-						return false;
+						return mPoints == 2;
 					}
 					// Trial division by odd numbers up to the square root. For example, 91 fails
 					// at 7, and 97 passes after trying 3, 5, 7 and 9.
@@ -561,8 +565,9 @@ public class GameStatus {
 			XMLReader xmlReader = parser.getXMLReader();
 			xmlReader.setContentHandler(storyHandler);
 
-			InputStream is = mActivity.getAssets().open("xml/universe.xml");
-			xmlReader.parse(new InputSource(is));
+			try (InputStream is = mActivity.getAssets().open("xml/universe.xml")) {
+				xmlReader.parse(new InputSource(is));
+			}
 
 			mWorldList = storyHandler.mWorlds;
 			SharedPreferences prefs = PreferenceManager
@@ -836,20 +841,25 @@ public class GameStatus {
 	public class AchievementsThread extends Thread {
 
 		private Object lock = new Object();
+		// Set by check() until a pass starts, so a check asked for during a pass is not lost.
+		private boolean mCheckRequested;
 		
 		public void run(){
 			
 			while ( true ){
-				// An interrupt is only logged, and a checking pass still runs afterwards.
+				// An interrupt, which cleanInstance sends, ends the thread.
 				try {
 					synchronized (lock) {
 						// Cleared right before waiting, so the flag is true only while a pass is
 						// running.
 						mIsCheckingAchievements = false;
-						lock.wait();
+						while ( !mCheckRequested ){
+							lock.wait();
+						}
+						mCheckRequested = false;
 					}
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				// Holds the thread's own monitor while checking. clean() locks the same object, so
 				// mCurrentLevel cannot become null in the middle of a pass.
@@ -878,6 +888,7 @@ public class GameStatus {
 		 */
 		public void check() {
 			synchronized (lock) {
+				mCheckRequested = true;
 				lock.notify();
 			}
 		}

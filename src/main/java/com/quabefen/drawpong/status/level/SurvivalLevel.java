@@ -264,12 +264,12 @@ public class SurvivalLevel extends Level{
 			value = mRandom.nextInt(100);
 		}
 
-		// With weights summing to 100 and value at most 99, the running total always reaches zero
-		// inside the loop (99 - 100 = -1).
+		// With weights summing to 100 and value at most 99, the running total always drops below
+		// zero inside the loop (99 - 100 = -1).
 		for(int i = 0; i < mBallsInfo.size(); i++) {
 			BallInfo ball = mBallsInfo.get(i);
 			value -= ball.mPercent;
-			if(value <= 0) {
+			if(value < 0) {
 				return ball.mtype;
 			}
 		}

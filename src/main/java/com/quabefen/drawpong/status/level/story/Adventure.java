@@ -170,8 +170,8 @@ public class Adventure extends Level implements GameElement {
 	}
 
 	public void loadAdventureXmlIfRequired() {
-		// Parsed once per instance. If parsing throws, mGameItems stays null and the next game
-		// start tries again.
+		// Parsed once per instance. If parsing throws, mGameItems stays null, that game gets no
+		// balls, and the next game start tries again.
 		if(mGameItems != null) {
 			return;
 		}
@@ -196,10 +196,10 @@ public class Adventure extends Level implements GameElement {
 				}
 			});
 
-			InputStream is =  mContext.getAssets().open("xml/" + mId + ".xml");
-
-			/* Parse the xml-data from the assets. */
-			xr.parse(new InputSource(is));
+			try (InputStream is =  mContext.getAssets().open("xml/" + mId + ".xml")) {
+				/* Parse the xml-data from the assets. */
+				xr.parse(new InputSource(is));
+			}
 			/* Parsing has finished. Set it to our class.member. */
 
 			mGameItems = adventureHandler.mBalls;
@@ -236,7 +236,7 @@ public class Adventure extends Level implements GameElement {
 		/**
 		 * Check if we should add a ball
 		 */
-		if(currentPos < mGameItems.size() && mGameItems.get(currentPos).shouldDisplay(mCurrentX)) {
+		if(mGameItems != null && currentPos < mGameItems.size() && mGameItems.get(currentPos).shouldDisplay(mCurrentX)) {
 			// While a ball is due, X does not advance until itemWasAdded moves currentPos on.
 			return true;
 		}

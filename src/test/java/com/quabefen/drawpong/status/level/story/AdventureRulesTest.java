@@ -165,6 +165,11 @@ public class AdventureRulesTest {
 			assertTrue(x > 950 && x < 953);
 			assertFalse(adventure.shouldAddObject(32));
 			assertEquals(x + 1.5f, adventure.mCurrentX, 0.001f);
+
+			Adventure missing = new Adventure(game.activity, "w/missing", new ArrayList<String>(), 0, 0);
+			missing.updateScene(game.activity.mScene);
+			missing.startNewGame(game.activity.getGameStatus());
+			assertFalse("no file, no balls", missing.shouldAddObject(32));
 		} finally {
 			game.close();
 		}
