@@ -15,6 +15,7 @@ import com.quabefen.drawpong.GameScreens;
 import com.quabefen.drawpong.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -36,7 +37,9 @@ public class AboutHandler extends ViewHandler implements View.OnClickListener {
 		String buildNumber = "debug";
 		try {
 			Properties p = new Properties();
-			p.load(mActivity.getAssets().open("hudson.properties"));
+			InputStream is = mActivity.getAssets().open("hudson.properties");
+			p.load(is);
+			is.close();
 			buildNumber = p.getProperty("buildNumber");
 		} catch (IOException e1) {
 			e1.printStackTrace();

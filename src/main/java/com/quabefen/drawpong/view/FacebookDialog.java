@@ -49,6 +49,7 @@ public class FacebookDialog extends Dialog implements View.OnClickListener {
 			InputStream is = handler.mActivity.getAssets().open(
 					fileName);
 			Bitmap bm = BitmapFactory.decodeStream(is);
+			is.close();
 			// Tagging the bitmap as high density makes the drawable scale it as a high-density
 			// asset.
 			bm.setDensity(DisplayMetrics.DENSITY_HIGH);
@@ -102,6 +103,7 @@ public class FacebookDialog extends Dialog implements View.OnClickListener {
 					if (response == null || response.equals("")
 							|| response.equals("false")) {
 						Log.v("Error", "Blank response");
+						throw new Exception("Blank response");
 					}
 					// A reply containing "error" ends the session: logout, stored session cleared,
 					// then the button is reset through onShowFacebookButton.

@@ -155,8 +155,11 @@ public class HighScoresHandler extends ViewHandler implements View.OnClickListen
 
 			@Override
 			public void onFailure(String exceptionMessage) {
-				// A failure switches to the offline view with the local high score.
-				onOffline();
+				// A failure of the newest request switches to the offline view with the local high
+				// score.
+				if (this == cb) {
+					onOffline();
+				}
 			}
 		};
 

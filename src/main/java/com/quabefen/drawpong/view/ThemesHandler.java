@@ -56,7 +56,7 @@ public class ThemesHandler extends ViewHandler implements View.OnClickListener, 
         // Probes for the eight bits font asset. If it cannot be opened, the preview stays visible
         // but cannot be selected.
         try{
-        	mActivity.getAssets().open("font/bits.ttf");
+        	mActivity.getAssets().open("font/bits.ttf").close();
         } catch (Exception e) {
         	//show the image but don't make it selectable
         	findViewById(R.id.theme_eightbits_button).setVisibility(View.GONE);

@@ -20,6 +20,7 @@ import com.quabefen.drawpong.status.level.story.Adventure;
 import com.quabefen.drawpong.status.level.story.World;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -125,11 +126,14 @@ public class WorldView extends View {
 		}
 
 		try {
+			InputStream is;
 			if (DrawPongActivity.mTheme.equals("default")) {
-				mLineBitmap = BitmapFactory.decodeStream(getResources().getAssets().open("gfx/line.png"));
+				is = getResources().getAssets().open("gfx/line.png");
 			} else {
-				mLineBitmap = BitmapFactory.decodeStream(getResources().getAssets().open("gfx/" + DrawPongActivity.mTheme + "/line.png"));
+				is = getResources().getAssets().open("gfx/" + DrawPongActivity.mTheme + "/line.png");
 			}
+			mLineBitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

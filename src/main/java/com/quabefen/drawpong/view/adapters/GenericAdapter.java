@@ -54,6 +54,12 @@ public class GenericAdapter<Item extends GameElement> extends BaseAdapter {
 
 	@Override
 	public boolean areAllItemsEnabled() {
+		// Not while a locked element is listed, as isEnabled refuses its row.
+		for (Item item : mElements) {
+			if (!item.isUnLocked()) {
+				return false;
+			}
+		}
 		return mItemsEnabled;
 	}
 
