@@ -196,7 +196,8 @@ public class GameStatus {
 	public static GameStatus getInstance(GameScene scene) {
 		if ( mInstance == null){
 			mInstance = new GameStatus(scene);
-			// The constructor's loadDevSettings ran while mInstance was still null.
+			// Read once mInstance is set: loadDevSettings works on mInstance, which is still null
+			// while the constructor runs.
 			loadDevSettings();
 		}
 		return mInstance;
@@ -588,7 +589,6 @@ public class GameStatus {
 		mLatestLevelPlayed = prefs.getInt(PREFERENCES_LATEST_SURVIVAL_PLAYED, 0);
 		mTotalBallsDestroyed = prefs.getInt(PREFERENCES_TOTAL_BALLS, 0);
 		mSoundStatus = prefs.getBoolean(PREFERENCES_SOUND_STATUS, true);
-		loadDevSettings();
 		loadTutorial(prefs);
 		for (int i = 0; i < mSurvivalLevels.length; i++) {
 			mSurvivalLevels[i].loadStatus(prefs);
