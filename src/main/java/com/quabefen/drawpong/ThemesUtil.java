@@ -29,7 +29,7 @@ public class ThemesUtil
 
         // For theme "bits", "mnu_back_normal" resolves to R.drawable.bits_mnu_back_normal. If that
         // field is absent it falls back to R.drawable.mnu_back_normal.
-        if (!theme.equals("default"))
+        if (!theme.equals(DrawPongActivity.THEME_DEFAULT))
         {
             try
             {

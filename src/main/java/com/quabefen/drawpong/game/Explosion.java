@@ -36,7 +36,7 @@ public class Explosion
         mSprite.animate(15, 0);
         mSprite.addShapeModifier(mShapeModifier);
         // The bits theme rotates only by right angles: 0, 90, 180 or 270 degrees.
-        if (DrawPongActivity.mTheme.equals("bits"))
+        if (DrawPongActivity.mTheme.equals(DrawPongActivity.THEME_BITS))
         {
             mSprite.setRotation(sRandom.nextInt(4) * 90);
         }
@@ -44,8 +44,7 @@ public class Explosion
         {
             mSprite.setRotation(sRandom.nextInt(360));
         }
-        // Layer 4 must match the layer clean() removes the sprite from.
-        scene.getLayer(4).addEntity(mSprite);
+        scene.getLayer(GameScene.EFFECTS_LAYER).addEntity(mSprite);
     }
     
     public boolean isCompleted()
@@ -55,7 +54,7 @@ public class Explosion
 
     public void clean(Scene scene)
     {
-        scene.getLayer(4).removeEntity(mSprite);
+        scene.getLayer(GameScene.EFFECTS_LAYER).removeEntity(mSprite);
         mSprite.setPosition(1000, 1500);
         mSprite.clearShapeModifiers();
         mSprite.reset();

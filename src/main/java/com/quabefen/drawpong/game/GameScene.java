@@ -22,6 +22,7 @@ import com.quabefen.drawpong.status.GameEvent;
 import com.quabefen.drawpong.status.GameItemType;
 import com.quabefen.drawpong.status.GameStatus;
 import com.quabefen.drawpong.status.level.Level;
+import com.quabefen.drawpong.status.level.SurvivalLevel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1079,9 +1080,9 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener, IAc
 				resetMessages();
 				GameScene.this.mGameStatus.clean();
 				gameOverCleanup();
-				// Level type 5 returns to the adventure map, and every other type returns to
+				// An adventure returns to the adventure map, and every other type returns to
 				// survival selection.
-				if(mLevel.mLevelType == 5){
+				if(mLevel.mLevelType == SurvivalLevel.ADVENTURE){
 					mGameActivity.showGameScreen(GameScreens.AdventureMap, true);
 				}else{
 					//Go back to free game mode selection

@@ -48,9 +48,7 @@ public class PopUpMessageScene extends InOutScene {
 		mKlauss = new Sprite[klaussTextureMap.length+1];
 		for (int i=0; i<klaussTextureMap.length; ++i)
 			mKlauss[i] = new Sprite(500, 2000, klaussTextureMap[i]);
-		// The literal 3 equals KLAUSS_SAFEGROUND and only matches while loadVanKlaussTextures
-		// creates exactly three regions.
-		mKlauss[3] = new Sprite(500,2000, activity.mSafeGroundTextureRegion);
+		mKlauss[KLAUSS_SAFEGROUND] = new Sprite(500,2000, activity.mSafeGroundTextureRegion);
 
 		mDesc = new ChangeableText(47, yPos+260, activity.mFontSmall, "", 200);
 		int color = activity.getResources().getColor(activity.mDefaultColorId);
@@ -143,9 +141,9 @@ public class PopUpMessageScene extends InOutScene {
 		// Ordered
 		klaussTextureMap = new TextureRegion[3];
 
-		klaussTextureMap[0] = TextureRegionFactory.createFromAsset(klaussTexture, activity, "klauss_aboutball.png", 0, 0); 
-		klaussTextureMap[1] = TextureRegionFactory.createFromAsset(klaussTexture, activity, "klauss_emptychalk.png", 160, 0); 
-		klaussTextureMap[2] = TextureRegionFactory.createFromAsset(klaussTexture, activity, "klauss_painting.png", 336, 0); 
+		klaussTextureMap[KLAUSS_ABOUT] = TextureRegionFactory.createFromAsset(klaussTexture, activity, "klauss_aboutball.png", 0, 0); 
+		klaussTextureMap[KLAUSS_EMPTYCHALK] = TextureRegionFactory.createFromAsset(klaussTexture, activity, "klauss_emptychalk.png", 160, 0); 
+		klaussTextureMap[KLAUSS_PAINTING] = TextureRegionFactory.createFromAsset(klaussTexture, activity, "klauss_painting.png", 336, 0); 
 
 		activity.loadTexture(klaussTexture);
 	}

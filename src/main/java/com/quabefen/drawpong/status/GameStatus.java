@@ -410,7 +410,7 @@ public class GameStatus {
 				R.drawable.ach_good_reflex, R.string.ach_id_good_reflex) {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 0 && 
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_EASY && 
 						mSomeBallAtMaxSpeed && mLastEvent == GameEvent.HitPaint ;
 			}
 		} );
@@ -419,7 +419,7 @@ public class GameStatus {
 				R.drawable.ach_excellent_reflex, R.string.ach_id_excellent_reflex) {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 1 && 
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_MEDIUM && 
 						mSomeBallAtMaxSpeed && mLastEvent == GameEvent.HitPaint ;
 			}
 		} );
@@ -427,7 +427,7 @@ public class GameStatus {
 		list.add( new Achievement(activity, "matrix_reflex") {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 2 && 
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_HARD && 
 						mSomeBallAtMaxSpeed && mLastEvent == GameEvent.HitPaint ;
 			}
 		} );
@@ -436,7 +436,7 @@ public class GameStatus {
 				R.drawable.ach_jedi_reflex, R.string.ach_id_jedi_reflex) {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 3 && 
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_INSANE && 
 						mSomeBallAtMaxSpeed && mLastEvent == GameEvent.HitPaint ;
 			}
 		} );
@@ -444,7 +444,7 @@ public class GameStatus {
 		list.add( new Achievement(activity, "kindergarden") {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 0 && 
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_EASY && 
 						mPoints > 1000 ;
 			}
 		} );
@@ -452,7 +452,7 @@ public class GameStatus {
 		list.add( new Achievement(activity, "school") {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 0 && 
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_EASY && 
 						mPoints > 5000 ;
 			}
 		} );
@@ -460,7 +460,7 @@ public class GameStatus {
 		list.add( new Achievement(activity, "phd") {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 0 && 
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_EASY && 
 						mPoints > 10000 ;
 			}
 		} );
@@ -468,7 +468,7 @@ public class GameStatus {
 		list.add( new Achievement(activity, "genin") {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 1 && 
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_MEDIUM && 
 						mPoints > 1000 ;
 			}
 		} );
@@ -476,7 +476,7 @@ public class GameStatus {
 		list.add( new Achievement(activity, "jounin") {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 1 && 
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_MEDIUM && 
 						mPoints > 5000 ;
 			}
 		} );
@@ -484,7 +484,7 @@ public class GameStatus {
 		list.add( new Achievement(activity, "kage") {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 1 && 
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_MEDIUM && 
 						mPoints > 10000 ;
 			}
 		} );
@@ -492,7 +492,7 @@ public class GameStatus {
 		list.add( new Achievement(activity, "free_mind") {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 2 && 
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_HARD && 
 						mPoints > 1000 ;
 			}
 		} );
@@ -501,7 +501,7 @@ public class GameStatus {
 		list.add( new Achievement(activity, "no_spoon") {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 2 && 
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_HARD && 
 						mPoints > 5000 ;
 			}
 		} );
@@ -510,7 +510,7 @@ public class GameStatus {
 		list.add( new Achievement(activity, "see_code") {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 2 && 
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_HARD && 
 						mPoints > 10000 ;
 			}
 		} );
@@ -519,7 +519,7 @@ public class GameStatus {
 		list.add( new Achievement(activity, "padawan") {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 3 && 
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_INSANE && 
 						mPoints > 500 ;
 			}
 		} );
@@ -528,7 +528,7 @@ public class GameStatus {
 		list.add( new Achievement(activity, "jedi_knight") {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 3 && 
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_INSANE && 
 						mPoints > 2500;
 			}
 		} );
@@ -537,7 +537,7 @@ public class GameStatus {
 		list.add( new Achievement(activity, "jedi_master") {
 			@Override
 			public boolean validate() {
-				return mCurrentLevel.mLevelType == 3 && 
+				return mCurrentLevel.mLevelType == SurvivalLevel.LEVEL_INSANE && 
 						mPoints > 5000;
 			}
 		} );
@@ -779,12 +779,12 @@ public class GameStatus {
 			// Points are taken from the paint before it is raised, and the float result is
 			// truncated into the int score.
 			mPoints += mCurrentPaint / 20;
-			mCurrentPaint+=100;
+			mCurrentPaint += PAINT_GAIN_HIT_ITEM;
 			mNumGivePaintBalls++;
 		}
 		else if ( itemType == GameItemType.FAST_BALL ){
 			mPoints += mCurrentPaint / 10;
-			mCurrentPaint += 100;
+			mCurrentPaint += PAINT_GAIN_HIT_ITEM;
 			mNumFastBallsHit++;
 		}
 		else if ( itemType == GameItemType.SLOW_BALL ){
@@ -796,7 +796,7 @@ public class GameStatus {
 			mPoints += mCurrentPaint / 20;
 			// One above MAX_PAINT, so the clamp below always runs for this item. That clamp is
 			// where the safe ground check happens.
-			mCurrentPaint = 1001;
+			mCurrentPaint = MAX_PAINT + 1;
 			mNumRefillBalls++;
 		}
 		else if ( itemType == GameItemType.HALF_PAINT_BALL ){
@@ -1110,7 +1110,7 @@ public class GameStatus {
 	 * Sets paint directly, without going through the clamp path, so no safe ground check happens.
 	 */
 	public void refillPaint() {
-		mCurrentPaint = 1000;
+		mCurrentPaint = MAX_PAINT;
 		mGameScene.updateScoreAndPaintOnUpdateThread();
 	}
 

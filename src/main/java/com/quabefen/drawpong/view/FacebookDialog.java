@@ -41,7 +41,7 @@ public class FacebookDialog extends Dialog implements View.OnClickListener {
 			String fileName;
 			// The "default" theme keeps its art at the gfx root, while other themes use a
 			// subfolder of that name. For example, theme "x" reads "gfx/x/back_message.png".
-			if (DrawPongActivity.mTheme.equals("default")) {
+			if (DrawPongActivity.mTheme.equals(DrawPongActivity.THEME_DEFAULT)) {
 				fileName = "gfx/back_message.png";
 			} else {
 				fileName = "gfx/" + DrawPongActivity.mTheme + "/back_message.png";

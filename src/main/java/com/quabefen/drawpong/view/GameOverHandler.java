@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.quabefen.drawpong.DrawPongActivity;
 import com.quabefen.drawpong.GameScreens;
 import com.quabefen.drawpong.R;
+import com.quabefen.drawpong.status.level.SurvivalLevel;
 
 /**
  * Game-over screen showing the last and best score. Retry replays the last survival game; back
@@ -62,7 +63,7 @@ public class GameOverHandler extends ViewHandler implements View.OnClickListener
 
 	@Override
 	protected void postToFacebook() {
-		// Levels 0 to 3 pick a difficulty name. Any other value keeps this menu_survival_easy
+		// The four survival levels pick a difficulty name. Any other value keeps this menu_survival_easy
 		// fallback.
 		int resId = R.string.menu_survival_easy;
 		Bundle parameters = new Bundle();
@@ -70,16 +71,16 @@ public class GameOverHandler extends ViewHandler implements View.OnClickListener
 				"http://studio.example/aux/chalkball/facebook_score.jpg");
 
 		switch (getGameStatus().mLatestLevelPlayed) {
-		case 0:
+		case SurvivalLevel.LEVEL_EASY:
 			resId = R.string.survival_easy;
 			break;
-		case 1:
+		case SurvivalLevel.LEVEL_MEDIUM:
 			resId = R.string.survival_medium;
 			break;
-		case 2:
+		case SurvivalLevel.LEVEL_HARD:
 			resId = R.string.survival_hard;
 			break;
-		case 3:
+		case SurvivalLevel.LEVEL_INSANE:
 			resId = R.string.survival_insane;
 			break;
 		default:

@@ -9,6 +9,7 @@ import com.quabefen.drawpong.DrawPongActivity;
 import com.quabefen.drawpong.GameScreens;
 import com.quabefen.drawpong.R;
 import com.quabefen.drawpong.status.GameStatus;
+import com.quabefen.drawpong.status.level.SurvivalLevel;
 
 public class SurvivalMenuHandler extends ViewHandler implements View.OnClickListener {
 	
@@ -58,18 +59,17 @@ public class SurvivalMenuHandler extends ViewHandler implements View.OnClickList
 			gameStatus.toggleSound();
 			updateSoundStatus(gameStatus);
 			 break;
-		// Difficulty indices go from 0 (easy) to 3 (insane).
 		case R.id.survival_menu_easy:
-			mActivity.startNewSurvivalGame(0);
+			mActivity.startNewSurvivalGame(SurvivalLevel.LEVEL_EASY);
 			break;
 		case R.id.survival_menu_normal:
-			mActivity.startNewSurvivalGame(1);
+			mActivity.startNewSurvivalGame(SurvivalLevel.LEVEL_MEDIUM);
 			break;
 		case R.id.survival_menu_hard:
-			mActivity.startNewSurvivalGame(2);
+			mActivity.startNewSurvivalGame(SurvivalLevel.LEVEL_HARD);
 			break;
 		case R.id.survival_menu_insane:
-			mActivity.startNewSurvivalGame(3);
+			mActivity.startNewSurvivalGame(SurvivalLevel.LEVEL_INSANE);
 			break;	
 		case R.id.menu_high_scores:
 			mActivity.showGameScreen(GameScreens.Scores, true);

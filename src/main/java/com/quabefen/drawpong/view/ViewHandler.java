@@ -252,10 +252,10 @@ public abstract class ViewHandler implements Animation.AnimationListener, View.O
 		if (facebook.isSessionValid()) {
 			postToFacebook();
 		}else{
-			// Without a valid session, asks for publish_stream with request code 1. The result
-			// arrives in onComplete, onFacebookError, onError or onCancel.
+			// Without a valid session, asks for publish_stream. The result arrives in
+			// onComplete, onFacebookError, onError or onCancel.
 			facebook.authorize(mActivity,
-					new String[] { "publish_stream" }, 1, this);
+					new String[] { "publish_stream" }, DrawPongActivity.FACEBOOK_RETURN_CODE, this);
 		}
 		
 	}

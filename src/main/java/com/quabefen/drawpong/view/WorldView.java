@@ -96,7 +96,7 @@ public class WorldView extends View {
 		mAdventures.addAll(iCurrentWorld.mAdventures);
 
 		for (int i = 0; i < mAdventures.size(); i++) {
-			if (DrawPongActivity.mTheme.equals("bits")) {
+			if (DrawPongActivity.mTheme.equals(DrawPongActivity.THEME_BITS)) {
 				// The "bits" theme uses right-angle rotations only, while other themes use any
 				// whole degree from 0 to 359.
 				mRotations.add(sRandom.nextInt(4) * 90);
@@ -127,7 +127,7 @@ public class WorldView extends View {
 
 		try {
 			InputStream is;
-			if (DrawPongActivity.mTheme.equals("default")) {
+			if (DrawPongActivity.mTheme.equals(DrawPongActivity.THEME_DEFAULT)) {
 				is = getResources().getAssets().open("gfx/line.png");
 			} else {
 				is = getResources().getAssets().open("gfx/" + DrawPongActivity.mTheme + "/line.png");

@@ -62,7 +62,7 @@ public class ActivableBallGameItem extends BallGameItem {
 		setDynamic(false, world);
 		mBody.setAngularVelocity(0);
 		mState = State.NORMAL;
-		((TiledSprite)mShape).setCurrentTileIndex(0);
+		((TiledSprite)mShape).setCurrentTileIndex(BALL_NORMAL);
 	}
 
 	public boolean shouldRemove(GameScene scene) {

@@ -3,6 +3,7 @@ package com.quabefen.drawpong.game.items;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.quabefen.drawpong.DrawPongActivity;
+import com.quabefen.drawpong.game.GameScene;
 import com.quabefen.drawpong.status.GameItemType;
 
 import java.util.Random;
@@ -53,7 +54,7 @@ public class BallGameItem extends GameItem {
 
 	protected BallGameItem(BaseSprite sprite, GameItemType type, PhysicsWorld world) {
 		mShape = sprite;
-		mLayer = 1;
+		mLayer = GameScene.BALLS_LAYER;
 		mType = type;
 
 		// SOLID_BALL gets a box body; every other type gets a circle.
@@ -128,7 +129,7 @@ public class BallGameItem extends GameItem {
 				mType == GameItemType.FAST_BALL ||
 				mType == GameItemType.SOLID_BALL || 
 				mType == GameItemType.SENSOR_BALL ||
-				DrawPongActivity.mTheme.equals("bits");
+				DrawPongActivity.mTheme.equals(DrawPongActivity.THEME_BITS);
 	}
 
 	public boolean shouldEnableCollision() {

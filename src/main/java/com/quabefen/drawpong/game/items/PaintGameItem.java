@@ -5,6 +5,7 @@ import android.graphics.Color;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.quabefen.drawpong.DrawPongActivity;
+import com.quabefen.drawpong.game.GameScene;
 import com.quabefen.drawpong.status.GameItemType;
 import com.quabefen.drawpong.status.level.Level;
 
@@ -21,7 +22,7 @@ public class PaintGameItem extends GameItem {
 
 	public PaintGameItem(TiledTextureRegion texture, PhysicsWorld world) {
 		mType = GameItemType.PAINT_SECTION;
-		mLayer = 2;
+		mLayer = GameScene.PAINT_LAYER;
 		// The sprite starts 1 px wide at the texture's height; draw sets the real width.
 		mShape = new TiledSprite(1000,1200,1,texture.getHeight(), texture);
 

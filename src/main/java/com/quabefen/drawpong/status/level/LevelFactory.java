@@ -21,11 +21,11 @@ public class LevelFactory {
 			// Ids 0 to 4 all build a SurvivalLevel with the id as its type; any other id returns
 			// null.
 			switch(id) {
-				case 0:
-				case 1:
-				case 2:
-				case 3:
-				case 4:
+				case SurvivalLevel.LEVEL_EASY:
+				case SurvivalLevel.LEVEL_MEDIUM:
+				case SurvivalLevel.LEVEL_HARD:
+				case SurvivalLevel.LEVEL_INSANE:
+				case SurvivalLevel.LEVEL_DEV:
 					level = new SurvivalLevel(game.mGameActivity , id);
 					break;
 			}

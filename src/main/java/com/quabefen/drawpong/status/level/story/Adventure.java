@@ -12,6 +12,7 @@ import com.quabefen.drawpong.status.GameElement;
 import com.quabefen.drawpong.status.GameItemType;
 import com.quabefen.drawpong.status.GameStatus;
 import com.quabefen.drawpong.status.level.Level;
+import com.quabefen.drawpong.status.level.SurvivalLevel;
 
 import java.io.InputStream;
 import java.io.StringReader;
@@ -59,8 +60,7 @@ public class Adventure extends Level implements GameElement {
 	public int mY;
 
 	public Adventure(DrawPongActivity activity, String id, ArrayList<String> lockedBy, int x, int y) {
-		// 5 is SurvivalLevel.ADVENTURE.
-		super(activity, 5);
+		super(activity, SurvivalLevel.ADVENTURE);
 		mGameMode = GameMode.SCROLLING;
 		mId = id;
 		mX = x;

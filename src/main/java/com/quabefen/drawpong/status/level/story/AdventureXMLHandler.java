@@ -1,6 +1,7 @@
 package com.quabefen.drawpong.status.level.story;
 
 import com.quabefen.drawpong.status.GameItemType;
+import com.quabefen.drawpong.status.level.Level;
 
 import java.util.ArrayList;
 
@@ -29,10 +30,10 @@ public class AdventureXMLHandler extends DefaultHandler {
 	// Fields 
 	//=========================================================== 
 	public float mInitialScroll = 1.0f;
-	public int mMaxSpeed = 15;
+	public int mMaxSpeed = Level.DEFAULT_MAX_SPEED;
 	public float mGravityX = 0;
 	public float mGravityY = 9.8f;
-	public int mPaintTimeout = 2000 ;
+	public int mPaintTimeout = Level.DEFAULT_PAINT_TIMEOUT;
 
 	@Override 
 	public void startElement(String uri, String localName, String qName, 
