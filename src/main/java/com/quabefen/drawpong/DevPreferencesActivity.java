@@ -24,7 +24,7 @@ public class DevPreferencesActivity extends PreferenceActivity
         
         // Each key must exist in dev_preferences. Otherwise findPreference returns null and
         // setting the listener throws.
-        Preference customPref = (Preference)findPreference("dev_pref_reset_achievements");
+        Preference customPref = findPreference("dev_pref_reset_achievements");
 
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
@@ -39,7 +39,7 @@ public class DevPreferencesActivity extends PreferenceActivity
             }
         }); 
 
-        customPref = (Preference)findPreference("dev_pref_unlock_ach");
+        customPref = findPreference("dev_pref_unlock_ach");
 
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
@@ -53,7 +53,7 @@ public class DevPreferencesActivity extends PreferenceActivity
             }
         }); 
 
-        customPref = (Preference)findPreference("dev_pref_reset_tutorial");
+        customPref = findPreference("dev_pref_reset_tutorial");
 
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
@@ -67,7 +67,7 @@ public class DevPreferencesActivity extends PreferenceActivity
             }
         });
         
-        customPref = (Preference)findPreference("dev_pref_reset_adventure");
+        customPref = findPreference("dev_pref_reset_adventure");
 
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {
@@ -83,7 +83,7 @@ public class DevPreferencesActivity extends PreferenceActivity
             }
         }); 
 
-        customPref = (Preference)findPreference("dev_pref_unlock_adventures");
+        customPref = findPreference("dev_pref_unlock_adventures");
 
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
         {

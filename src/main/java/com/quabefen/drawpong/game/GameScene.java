@@ -927,8 +927,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener, IAc
 	private void resetMessages(){
 		synchronized (mInGameMessagesToDisplay) {
 			while(!mInGameMessagesToDisplay.isEmpty()){
-				InGameMessage currentMessage = mInGameMessagesToDisplay.remove(0);
-				mInGameMessagesPool.add(currentMessage);
+				mInGameMessagesPool.add(mInGameMessagesToDisplay.remove(0));
 			}
 		}
 		mInGameMessage.setAvailable(true);

@@ -34,9 +34,8 @@ public class HdpiResourceTextureSource extends ResourceTextureSource
     @Override
     public Bitmap onLoadBitmap()
     {
-        Bitmap bm = BitmapFactory.decodeResource(this.mContext.getResources(),
+        return BitmapFactory.decodeResource(this.mContext.getResources(),
                         this.mDrawableResourceID, mOptions);
-        return bm;
     }
 
     public static TextureRegion createFromResource(Texture texture, Activity context, int drawableResId, int x, int y)

@@ -7,7 +7,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.anddev.andengine.entity.scene.Scene;
-import org.anddev.andengine.entity.shape.IShape;
 import org.anddev.andengine.entity.shape.Shape;
 import org.anddev.andengine.entity.shape.modifier.DelayModifier;
 import org.anddev.andengine.entity.shape.modifier.FadeInModifier;
@@ -17,7 +16,6 @@ import org.anddev.andengine.entity.shape.modifier.MoveModifier;
 import org.anddev.andengine.entity.shape.modifier.ParallelShapeModifier;
 import org.anddev.andengine.entity.shape.modifier.SequenceShapeModifier;
 import org.anddev.andengine.input.touch.TouchEvent;
-import org.anddev.andengine.util.modifier.IModifier;
 import org.anddev.andengine.util.modifier.ease.EaseExponentialIn;
 import org.anddev.andengine.util.modifier.ease.EaseExponentialOut;
 
@@ -74,7 +72,7 @@ public class InOutScene extends Scene
                 
                 entity.clearShapeModifiers();
                 mSelectedModifiers.get(i).reset();
-                entity.addShapeModifier((IModifier<IShape>)mSelectedModifiers.get(i));
+                entity.addShapeModifier(mSelectedModifiers.get(i));
             }
         }
     };

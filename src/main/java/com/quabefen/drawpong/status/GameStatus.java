@@ -1060,8 +1060,7 @@ public class GameStatus {
 
 	public static void resetAchievements() {
 		if ( mInstance != null ){
-			ArrayList<Achievement> ach = mInstance.mAchievements.getAll();
-			for (Achievement a : ach) {
+			for (Achievement a : mInstance.mAchievements.getAll()) {
 				a.reset();
 			}
 			mInstance.mAchievements.updateLists();
@@ -1095,8 +1094,7 @@ public class GameStatus {
 			SharedPreferences prefs = PreferenceManager
 			.getDefaultSharedPreferences(mInstance.mActivity);
 			Editor editor = prefs.edit();
-			ArrayList<Achievement> ach = mInstance.mAchievements.getAll();
-			for (Achievement a : ach) {
+			for (Achievement a : mInstance.mAchievements.getAll()) {
 				a.unlocked = true;
 				a.save(editor);
 			}

@@ -31,8 +31,8 @@ public class GameOverHandler extends ViewHandler implements View.OnClickListener
 		TextView best = (TextView) findViewById(R.id.best_score_value);
 		// The best-score line is the localized label, a space, then the value, e.g. label + " " +
 		// 120.
-		best.setText(String.valueOf(mActivity.getString(R.string.best_score)
-				+ " " + getGameStatus().getHighScore()));
+		best.setText(mActivity.getString(R.string.best_score)
+				+ " " + getGameStatus().getHighScore());
 
 		assignImage(R.id.menu_back, "mnu_back");
 		assignImage(R.id.menu_retry, "mnu_retry");

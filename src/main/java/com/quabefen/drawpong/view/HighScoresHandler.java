@@ -265,8 +265,7 @@ public class HighScoresHandler extends ViewHandler implements View.OnClickListen
 		findViewById(R.id.scores_offline).setVisibility(View.VISIBLE);
 
 		TextView scoreText = (TextView) findViewById(R.id.scores_offline_value);
-		int score = getGameStatus().getHighScore(mCurrentBoard);
-		scoreText.setText(String.valueOf(score));
+		scoreText.setText(String.valueOf(getGameStatus().getHighScore(mCurrentBoard)));
 		mFeintIcon.setImageResource(findResByTheme("mnu_feint_offline"));
 		mFeintIcon.setClickable(true);
 

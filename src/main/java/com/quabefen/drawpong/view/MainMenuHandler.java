@@ -94,8 +94,7 @@ public class MainMenuHandler extends ViewHandler implements View.OnClickListener
 			 }
 			 helpPopUp = new CustomPopupWindow(v);
 			 helpPopUp.setContentView(R.layout.help_popup);
-			 int resId = findResByTheme("thepopup");
-			 helpPopUp.findViewById(R.id.help_popup_root).setBackgroundResource(resId);
+			 helpPopUp.findViewById(R.id.help_popup_root).setBackgroundResource(findResByTheme("thepopup"));
 			 helpPopUp.findViewById(R.id.menu_about).setOnClickListener(this);
 			 helpPopUp.findViewById(R.id.menu_ball_help).setOnClickListener(this);
 			 // The popup is not part of the main view, so show() never styles it and the font and

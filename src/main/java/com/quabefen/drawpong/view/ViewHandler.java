@@ -1,6 +1,5 @@
 package com.quabefen.drawpong.view;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
@@ -269,8 +268,7 @@ public abstract class ViewHandler implements Animation.AnimationListener, View.O
 	 * @param parameters
 	 */
 	protected void postIntoFacebook(Bundle parameters) {
-		Dialog dialog = new FacebookDialog(this, parameters);
-		dialog.show();
+		new FacebookDialog(this, parameters).show();
 	}
 
 	public void startFacebookProgress() {

@@ -72,8 +72,7 @@ public class GameItemPool extends ArrayList<GameItem> {
 			if (size() == 0)
 				addItems();
 
-			GameItem item = remove(random.nextInt(size()));
-			return item;
+			return remove(random.nextInt(size()));
 		}
 	}
 
@@ -82,8 +81,7 @@ public class GameItemPool extends ArrayList<GameItem> {
 			if (size() == 0)
 				addItems();
 
-			GameItem item = remove(0);
-			return item;
+			return remove(0);
 		}
 	}
 

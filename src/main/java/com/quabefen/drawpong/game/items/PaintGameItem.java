@@ -34,7 +34,7 @@ public class PaintGameItem extends GameItem {
 	public float draw(PhysicsWorld world, Scene scene, float currentPaint, Level level) {
 		// The chalk budget caps the length. For example, with currentPaint 100 and a spend factor
 		// of 2, the maximum is 50 px, and the return value is the chalk used (length × factor).
-		float maxLength = (float)currentPaint / (float)level.mChalkSpendFactor;
+		float maxLength = currentPaint / level.mChalkSpendFactor;
 		if (mLength > maxLength) {
 			mLength = maxLength;
 		}
@@ -50,7 +50,7 @@ public class PaintGameItem extends GameItem {
 		mBody = PhysicsFactory.createBoxBody(world, mShape, BodyDef.BodyType.StaticBody, drawFixtureDef);
 		mTimeToLive = level.mPaintTimeout;
 
-		return (float)mLength * (float)level.mChalkSpendFactor;
+		return mLength * level.mChalkSpendFactor;
 	}
 
 	

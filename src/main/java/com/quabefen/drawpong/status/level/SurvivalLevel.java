@@ -258,7 +258,7 @@ public class SurvivalLevel extends Level{
 		// 62, so value is in 0..61. maxValue is never below 50, so nextInt gets a positive bound.
 		if(mTimeElapsed < mBallTimeout * 2) {
 			int maxValue =  INITIAL_PERCENT + (int) (((float)(mTimeElapsed) / ((float)mBallTimeout * 2.0f) * 
-					(float) (100.0f - INITIAL_PERCENT)));
+					(100.0f - INITIAL_PERCENT)));
 			value = mRandom.nextInt(maxValue);
 		} else {
 			value = mRandom.nextInt(100);

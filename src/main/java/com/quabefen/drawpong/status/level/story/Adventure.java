@@ -398,8 +398,7 @@ public class Adventure extends Level implements GameElement {
 
 	@Override
 	public void onGameOver(int points, float xPos, float speed) {
-		Thread reportThread = new ReportThread(mId, mCurrentX, xPos, speed, mGameStatus.mCurrentPaint, getVersionName());
-		reportThread.start();
+		new ReportThread(mId, mCurrentX, xPos, speed, mGameStatus.mCurrentPaint, getVersionName()).start();
 	}
 
 	@Override

@@ -48,8 +48,7 @@ public class ReportThread extends Thread {
 			} else {
 				requestString = "http://reports.example/reportFail.php?adventureId="+mId+"&version="+mVersionName+"&scrollX="+mCurrentX+"&ballX="+mBallPos+"&remainingPaint="+mCurrentPaint+"&ballSpeed="+mSpeed;
 			}
-			HttpGet request = new HttpGet(requestString);
-			client.execute(request);
+			client.execute(new HttpGet(requestString));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
