@@ -87,7 +87,7 @@ public class DrawPongActivity extends BaseActivity {
 	public static final String THEME_NOTEPAD = "notepad";
 	public static final String THEME_BITS = "bits";
 	public static final String THEME_DEFAULT = "default";
-	private static final int SPLASH_SCREEN_TIMOUT = 1000;
+	private static final int SPLASH_SCREEN_MIN_TIME = 1000;
 
 	/**
 	 * These are static and shared by every instance of the activity. applyTheme rewrites them.
@@ -175,7 +175,7 @@ public class DrawPongActivity extends BaseActivity {
 		this.mRenderSurfaceView.setEGLConfigChooser(false);
 		this.mRenderSurfaceView.setRenderer(mEngine);
 
-		initiOpenFeint();
+		initOpenFeint();
 		validateVersion();
 		initFacebook();
 
@@ -197,7 +197,7 @@ public class DrawPongActivity extends BaseActivity {
 		lp.width = outMetrics.widthPixels;
 		iv.setLayoutParams(lp);
 
-		mSplashMinDismisTime = System.currentTimeMillis() + SPLASH_SCREEN_TIMOUT;
+		mSplashMinDismissTime = System.currentTimeMillis() + SPLASH_SCREEN_MIN_TIME;
 	}
 
 	protected void onDestroy() {
@@ -247,7 +247,7 @@ public class DrawPongActivity extends BaseActivity {
 		mIsProVersion = this.getApplication().getPackageName().endsWith("full");
 	}
 
-	private void initiOpenFeint() {
+	private void initOpenFeint() {
 		Map<String, Object> options = new HashMap<String, Object>();
 		options.put("SettingCloudStorageCompressionStrategy", "CloudStorageCompressionStrategyDefault");
 		options.put("RequestedOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -720,7 +720,7 @@ public class DrawPongActivity extends BaseActivity {
 		showGameScreen(GameScreens.SurvivalGameOver, true, null);
 	}
 
-	public void onPlayerFinisedTutorial() {
+	public void onPlayerFinishedTutorial() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				showGameScreen(GameScreens.MainMenu, true, null);
@@ -814,7 +814,7 @@ public class DrawPongActivity extends BaseActivity {
 			showGameScreen(GameScreens.MainMenu, true, null);
 		}
 	};
-	private long mSplashMinDismisTime;
+	private long mSplashMinDismissTime;
 	public Font mFontNormal;
 	
 	public void onMainMenuDrawComplete() {
@@ -823,7 +823,7 @@ public class DrawPongActivity extends BaseActivity {
 			// once. A negative value is the time still to wait: with the deadline 1000 ms after
 			// onCreate and the menu drawn at 400 ms, the value is -600 and the hide is posted 600
 			// ms later.
-			long remainingMs = System.currentTimeMillis() - mSplashMinDismisTime;
+			long remainingMs = System.currentTimeMillis() - mSplashMinDismissTime;
 			if (remainingMs > 0) {
 				runOnUiThread(mHideSplashScreenRunnable);
 			} else {

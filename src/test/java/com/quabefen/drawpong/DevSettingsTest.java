@@ -104,7 +104,7 @@ public class DevSettingsTest {
 		assertAchievements(true);
 
 		assertEquals("The tutorial is reset", tap("dev_pref_reset_tutorial"));
-		assertFalse(status.mTutorialtems.get(GameItemType.FAST_BALL).isUnLocked());
+		assertFalse(status.mTutorialItems.get(GameItemType.FAST_BALL).isUnLocked());
 		assertFalse(status.mTutorialEvents.get(GameEvent.StartGame).isUnLocked());
 		assertTrue(prefs().getBoolean("pref_tutorial_show_event_startgame_locked", false));
 

@@ -87,7 +87,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener, IAc
 				// XXX Improve physics update, remove items from here
 				for(int i = 0 ; i < mGameItems.size() ; i++){
 					// Every item gets the new scroll speed as a leftward velocity.
-					mGameItems.get(i).setVelocity(-mLevel.mScrollSpped,0f);
+					mGameItems.get(i).setVelocity(-mLevel.mScrollSpeed,0f);
 				}
 			}
 		}
@@ -102,7 +102,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener, IAc
 	private Random mRandom;
 
 	private ArrayList<PaintGameItem> mToDraw = new ArrayList<PaintGameItem>();
-	private Runnable mDrawLinesDrawable = new Runnable() {
+	private Runnable mDrawLinesRunnable = new Runnable() {
 		@Override
 		public void run() {
 			synchronized (mToDraw) {
@@ -404,7 +404,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener, IAc
 			float x = mLevel.getNextBallPositionX();
 			float y = mLevel.getNextBallPositionY() + MARGIN_TOP;
 			synchronized (mGameItems) {
-				if(mLevel.shouldCheckColisionsOnItemAdition() ){
+				if(mLevel.shouldCheckCollisionsOnItemAddition() ){
 					// Distances are compared squared to skip the square root. An entity 30 px away
 					// on both axes gives 1800, under 2500, so nothing is added this call.
 					float minDst = 50*50;
@@ -429,7 +429,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener, IAc
 				// lifetime and grow in.
 				if(mLevel.mGameMode == Level.GameMode.SCROLLING){
 					// XXX Improve physics update, remove items from here
-					item.setVelocity(-mLevel.mScrollSpped, 0);
+					item.setVelocity(-mLevel.mScrollSpeed, 0);
 				}else{
 					item.mTimeToLive = mLevel.getBallTimeout();
 					item.grow();
@@ -464,7 +464,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener, IAc
 			addDrawSection(initialX, initialY,currentX,currentY);
 			initialX = currentX;
 			initialY = currentY;
-			runOnUpdateThread(mDrawLinesDrawable);
+			runOnUpdateThread(mDrawLinesRunnable);
 		}
 		// ACTION_UP first goes through the branch above, so the final segment is still drawn
 		// before drawing ends.

@@ -151,7 +151,7 @@ public class InOutScene extends Scene
             mOutModifiers.add(createOutModifier(entity.getX(), entity.getY(), fom.clone()));
             // Reuses the same in and out instances held in the other two lists, so they share
             // progress. The runnable resets whichever one it applies.
-            mInAndOutModifiers.add(createInandoutModifier(i));
+            mInAndOutModifiers.add(createInAndOutModifier(i));
             // Park the entities out of view until they are animated in.
             entity.setPosition(500, 0);
             // Starts transparent so nothing shows before the fade-in.
@@ -162,7 +162,7 @@ public class InOutScene extends Scene
     /**
      * Creates a new instance of the in and out modifier.
      */
-    public static IShapeModifier createInandoutModifier(Shape entity)
+    public static IShapeModifier createInAndOutModifier(Shape entity)
     {
         // Reads the entity's current position, so call this before the entity is moved away from
         // its resting place.
@@ -173,7 +173,7 @@ public class InOutScene extends Scene
     /**
      * The same method but with pre-initialized modifiers instead.
      */
-    private IShapeModifier createInandoutModifier(int i)
+    private IShapeModifier createInAndOutModifier(int i)
     {
         return createInAndOutModifier(mInModifiers.get(i), mOutModifiers.get(i));
     }

@@ -125,7 +125,7 @@ public abstract class Achievement implements GameElement {
 	 * Runs validate on every call. The unlock is sent again on each call until the success
 	 * callback sets published.
 	 */
-	public boolean checkAchivement() {
+	public boolean checkAchievement() {
 		unlocked = validate();
 		if (unlocked && !published) {
 			feintAch.unlock(achCallBack);

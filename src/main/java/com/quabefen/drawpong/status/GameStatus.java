@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.quabefen.drawpong.DrawPongActivity;
 import com.quabefen.drawpong.R;
 import com.quabefen.drawpong.game.GameScene;
+import com.quabefen.drawpong.game.PopUpMessageScene;
 import com.quabefen.drawpong.status.level.Level;
 import com.quabefen.drawpong.status.level.LevelFactory;
 import com.quabefen.drawpong.status.level.SurvivalLevel;
@@ -61,7 +62,7 @@ public class GameStatus {
 	private AchievementsThread mAchievementsThread = new AchievementsThread();
 
 	////////////////// TUTORIAL MODE ////////////////////////
-	public HashMap<GameItemType, TutorialItem> mTutorialtems;
+	public HashMap<GameItemType, TutorialItem> mTutorialItems;
 	public HashMap<GameEvent, TutorialItem> mTutorialEvents;
 
 	////////////////// GAME RUNNING VARIABLES //////////////////////
@@ -160,9 +161,9 @@ public class GameStatus {
 	// TUTORIAL LOGIC
 	/////////////////////////////
 	private void loadTutorial(SharedPreferences prefs) {
-		mTutorialtems = new HashMap<GameItemType, TutorialItem>();
+		mTutorialItems = new HashMap<GameItemType, TutorialItem>();
 		for (GameItemType type : GameItemType.values()){
-			mTutorialtems.put(type, new TutorialItem(mActivity, prefs, type.name().toLowerCase() ));
+			mTutorialItems.put(type, new TutorialItem(mActivity, prefs, type.name().toLowerCase() ));
 		}
 		
 		mTutorialEvents = new HashMap<GameEvent, TutorialItem>();
@@ -177,7 +178,7 @@ public class GameStatus {
 	public static void resetTutorial() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mInstance.mActivity );
 		Editor editor = prefs.edit();
-		for ( TutorialItem item : mInstance.mTutorialtems.values()  ) {
+		for ( TutorialItem item : mInstance.mTutorialItems.values()  ) {
 			item.setLocked(true);
 			item.saveStatus(editor);
 		}
@@ -644,7 +645,7 @@ public class GameStatus {
 	}
 
 	private void saveTutorialStatus(Editor editor) {
-		for ( TutorialItem item : mTutorialtems.values()  ) {
+		for ( TutorialItem item : mTutorialItems.values()  ) {
 			item.saveStatus(editor);
 		}
 		for ( TutorialItem item : mTutorialEvents.values()  ) {
@@ -685,13 +686,13 @@ public class GameStatus {
 		if ( type == GameItemType.PAINT_SECTION  ){
 			// This adds to the score and leaves mCurrentPaint unchanged. With 1000 paint, no
 			// earlier paint hits and 2 moving balls it gives 1000 * 1.0 / 40 * 2 = 50 points.
-			double paintLoss = (mCurrentPaint * diminishingFactor(mConsecutivePaintHits)) / 40 ;
-			paintLoss *= mNumMovingBalls;
+			double paintHitPoints = (mCurrentPaint * diminishingFactor(mConsecutivePaintHits)) / 40 ;
+			paintHitPoints *= mNumMovingBalls;
 			// Grants at least 1 point when paint is empty or the chain has pushed the factor down
 			// to 0.
-			if ( paintLoss == 0 ) paintLoss = 1;
+			if ( paintHitPoints == 0 ) paintHitPoints = 1;
 			// The compound assignment truncates the double to int, so 12.7 adds 12.
-			mPoints += paintLoss;
+			mPoints += paintHitPoints;
 			mConsecutivePaintHits++;
 			mConsecutiveBallHits = 0;
 			onLastGameEventChanged(GameEvent.HitPaint);
@@ -701,7 +702,7 @@ public class GameStatus {
 			onLastGameEventChanged(GameEvent.HitGameItem);
 			
 			// check for tutorial description
-			TutorialItem item = mTutorialtems.get(type);
+			TutorialItem item = mTutorialItems.get(type);
 			// The tutorial text for an item type is considered only on the first hit of that type,
 			// after which the item is unlocked.
 			if ( ! item.isUnLocked() ){
@@ -827,9 +828,9 @@ public class GameStatus {
 			
 			TutorialItem item = mTutorialEvents.get(GameEvent.GetSafeGround);
 			if ( ! item.isUnLocked() ){
-				mGameScene.displayInGameTutorialMessage(3, mActivity.getString(R.string.tut_safe_ground_desc));
+				mGameScene.displayInGameTutorialMessage(PopUpMessageScene.KLAUSS_SAFEGROUND, mActivity.getString(R.string.tut_safe_ground_desc));
 				item.setLocked(false);
-				mTutorialtems.get(GameItemType.SAFE_GROUND).setLocked(false);
+				mTutorialItems.get(GameItemType.SAFE_GROUND).setLocked(false);
 			} else {
 				
 				mGameScene.displayInGameMessage(
@@ -868,7 +869,7 @@ public class GameStatus {
 						mIsCheckingAchievements = true;
 						for (int index = 0; index < mLockedAchievements.size(); index++) {
 							Achievement achievement = mLockedAchievements.get(index);
-							if (achievement.checkAchivement()) {
+							if (achievement.checkAchievement()) {
 								mLockedAchievements.remove(achievement);
 								mAchievements.getUnlocked().add(achievement);
 								// Removal shifts the next achievement into this slot, and stepping
@@ -982,7 +983,7 @@ public class GameStatus {
 		mGameScene.removeGameMessages(GameEvent.GetSafeGround);
 	}
 
-	public synchronized void onPlayerLoseOneBall(float x, float y) {
+	public synchronized void onPlayerLoseOneBall(float xPos, float speed) {
 		onLastGameEventChanged(GameEvent.LoseBall);
 		if ( mNumMovingBalls > 1 ){
 			mNumMovingBalls--;
@@ -1000,7 +1001,7 @@ public class GameStatus {
 
 				checkAchievements();
 
-				mCurrentLevel.onGameOver(mPoints, x, y);
+				mCurrentLevel.onGameOver(mPoints, xPos, speed);
 				
 				submitNewHighScores();
 				mLastScore = mPoints;
@@ -1171,7 +1172,7 @@ public class GameStatus {
 	public void onAdventureFinished(Adventure adventure) {
 		onLastGameEventChanged(GameEvent.CompletedGame);
 		checkAchievements();
-		adventure.chekHighScore(mPoints);
+		adventure.checkHighScore(mPoints);
 		mLastScore = mPoints;
 	}
 
@@ -1208,7 +1209,7 @@ public class GameStatus {
 				mWorldList.get(i).applyTheme(mActivity, theme);
 			}
 		}
-		for ( TutorialItem ti : mTutorialtems.values() ){
+		for ( TutorialItem ti : mTutorialItems.values() ){
 			ti.applyTheme(mActivity, theme);
 		}
 	}

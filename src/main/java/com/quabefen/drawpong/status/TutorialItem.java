@@ -24,7 +24,7 @@ public class TutorialItem implements GameElement {
 	private static final String HELP_ICON_NAME = "hlp_icon_%s";
 
 	public String mDescription;
-	public String mHelpUnknown;
+	public String mHelpDescriptionUnknown;
 	public String mHelpTitle;
 	public String mHelpDescription;
 	private String mHelpTitleUnknown;
@@ -51,7 +51,7 @@ public class TutorialItem implements GameElement {
 		}
 
 		//Find title and descr for help text (not required in all cases)
-		mHelpUnknown = context.getString(R.string.hlp_desc_unknown);
+		mHelpDescriptionUnknown = context.getString(R.string.hlp_desc_unknown);
 		mHelpTitleUnknown = context.getString(R.string.hlp_tit_unknown);
 
 		mHelpTitle = "No help";
@@ -96,15 +96,15 @@ public class TutorialItem implements GameElement {
 	}
 
 	public String getDescription() {
-		return (mLocked) ? mHelpUnknown : mHelpDescription;
+		return (mLocked) ? mHelpDescriptionUnknown : mHelpDescription;
 	}
 
 	/**
 	 * Unlocking also stops display; locking turns display back on.
 	 */
-	public void setLocked(boolean b) {
-		mNeedsToBeDisplayed = b;
-		mLocked = b;
+	public void setLocked(boolean locked) {
+		mNeedsToBeDisplayed = locked;
+		mLocked = locked;
 	}
 
 	public boolean needsToBeDisplayed() {
@@ -115,10 +115,10 @@ public class TutorialItem implements GameElement {
 	public void applyTheme(Context context, String theme) {
 		// Only items whose help title and description both resolved get a themed icon.
 		if(mHlpIconName != null)
-		getIconDrawable(context, theme);
+		loadIconDrawable(context, theme);
 	}
 
-	private void getIconDrawable(Context context, String theme) {
+	private void loadIconDrawable(Context context, String theme) {
         int id = ThemesUtil.findResByTheme(mHlpIconName, theme);
         mHlpIcon = context.getResources().getDrawable(id);	}
 

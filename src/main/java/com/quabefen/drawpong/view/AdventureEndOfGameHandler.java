@@ -41,7 +41,7 @@ public class AdventureEndOfGameHandler extends ViewHandler implements
 			title.setText(R.string.adventure_success);
 			subtitle.setText(mActivity.getString(R.string.best_score) + " " + mAdventure.mHighScore);
 			score.setText(String.valueOf(getGameStatus().getPoints()));
-			message.setText(mAdventure.getSucessMessage());
+			message.setText(mAdventure.getSuccessMessage());
 			score.setVisibility(View.VISIBLE);
 			onShowFacebookButton();
 			// On the last adventure of the world, the next button shows the inactive image and

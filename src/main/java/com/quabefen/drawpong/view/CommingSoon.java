@@ -19,7 +19,7 @@ import com.quabefen.drawpong.R;
  */
 public class CommingSoon extends View {
 
-	private Bitmap mCommingsoonBitmap;
+	private Bitmap mComingSoonBitmap;
 	private DisplayMetrics mOutMetrics;
 	
 	public CommingSoon(Context context, AttributeSet attrs) {
@@ -27,9 +27,9 @@ public class CommingSoon extends View {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		mOutMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(mOutMetrics);
-		mCommingsoonBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.coming_soon);
+		mComingSoonBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.coming_soon);
 		// Matching the display density lets the canvas draw the bitmap without density scaling.
-		mCommingsoonBitmap.setDensity(mOutMetrics.densityDpi);
+		mComingSoonBitmap.setDensity(mOutMetrics.densityDpi);
 	}
 
 	@Override
@@ -42,6 +42,6 @@ public class CommingSoon extends View {
 		// lands at (width, 0) and the image swings clockwise from there.
 		m.setRotate(66f, mOutMetrics.widthPixels, 0);
 		m.preTranslate(mOutMetrics.widthPixels, 0);
-		canvas.drawBitmap(mCommingsoonBitmap, m, p);
+		canvas.drawBitmap(mComingSoonBitmap, m, p);
 	}
 }

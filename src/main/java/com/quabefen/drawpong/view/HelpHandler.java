@@ -28,7 +28,7 @@ public class HelpHandler extends ListViewHandler<TutorialItem> implements
 
 	@Override
 	protected ArrayList<TutorialItem> getElementsList() {
-		HashMap<GameItemType, TutorialItem> itemMap = mActivity.getGameStatus().mTutorialtems;
+		HashMap<GameItemType, TutorialItem> itemMap = mActivity.getGameStatus().mTutorialItems;
 		ArrayList<TutorialItem> elements = new ArrayList<TutorialItem>();
 		for (HelpGameItemType type : HelpGameItemType.values()) {
 			elements.add(itemMap.get(type.toGameItemType()));

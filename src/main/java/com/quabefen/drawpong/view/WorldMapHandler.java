@@ -20,7 +20,7 @@ public class WorldMapHandler extends ViewHandler implements WorldView.WorldViewL
 	 */
 	private static final String PREFS_LATEST_ACTIVE_WORLD = "pref_latest_active_world";
 	private ArrayList<World> mWorldList;
-	private WorldView mWldView;
+	private WorldView mWorldView;
 	private int mCurrentPos;
 
 	public WorldMapHandler(DrawPongActivity activity) {
@@ -33,8 +33,8 @@ public class WorldMapHandler extends ViewHandler implements WorldView.WorldViewL
 
 	@Override
 	public void onShow(Object extraInfo) {
-		mWldView = (WorldView)findViewById(R.id.world_view);
-		mWldView.setListener(this);
+		mWorldView = (WorldView)findViewById(R.id.world_view);
+		mWorldView.setListener(this);
 		findViewById(R.id.world_next).setOnClickListener(this);		
 		findViewById(R.id.menu_home).setOnClickListener(this);		
 		findViewById(R.id.world_prev).setOnClickListener(this);		
@@ -42,7 +42,7 @@ public class WorldMapHandler extends ViewHandler implements WorldView.WorldViewL
 		mWorldList = mActivity.getGameStatus().getWorldList();
 		
 		World currentWorld = mWorldList.get(mCurrentPos);
-		mWldView.setWorld(currentWorld);
+		mWorldView.setWorld(currentWorld);
 		TextView title = (TextView)findViewById(R.id.title);
 		title.setText(currentWorld.getTitle());
 		
@@ -102,16 +102,16 @@ public class WorldMapHandler extends ViewHandler implements WorldView.WorldViewL
 	@Override
 	public void onThemeChanged() {
 		// The world view exists only after the first show.
-		if(mWldView != null){
-			mWldView.onThemeChanged();
+		if(mWorldView != null){
+			mWorldView.onThemeChanged();
 		}
 	}
 
 	@Override
 	public void onLowMemory() {
 		// The world view exists only after the first show.
-		if(mWldView != null){
-			mWldView.onLowMemory();
+		if(mWorldView != null){
+			mWorldView.onLowMemory();
 		}
 	}
 	

@@ -39,7 +39,7 @@ public class WorldView extends View {
 	private Bitmap mUnlockedBitmap;
 	private Bitmap mPassedBitmap;
 	private Bitmap mLockedWorldBitmap;
-	private Bitmap mCommingSoonBitmap;
+	private Bitmap mComingSoonBitmap;
 
 	private DisplayMetrics mOutMetrics;
 	private WorldViewListener mListener;
@@ -192,11 +192,11 @@ public class WorldView extends View {
 			}
 		}
 
-		if (mCurrentWorld.mCommingSoon) {
+		if (mCurrentWorld.mComingSoon) {
 
-			if (mCommingSoonBitmap == null) {
-				mCommingSoonBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.coming_soon);
-				mCommingSoonBitmap.setDensity(mOutMetrics.densityDpi);
+			if (mComingSoonBitmap == null) {
+				mComingSoonBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.coming_soon);
+				mComingSoonBitmap.setDensity(mOutMetrics.densityDpi);
 			}
 
 
@@ -207,7 +207,7 @@ public class WorldView extends View {
 			m.preTranslate(mOutMetrics.widthPixels, 0);
 
 			m.preScale(mDensity / mOutMetrics.density, mDensity / mOutMetrics.density);
-			canvas.drawBitmap(mCommingSoonBitmap, m, paint);
+			canvas.drawBitmap(mComingSoonBitmap, m, paint);
 		} else if (mCurrentWorld.isLocked()) {
 
 			if (mLockedWorldBitmap == null) {
@@ -229,7 +229,7 @@ public class WorldView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Returning false lets touches pass through on a coming-soon world. A locked world
 		// consumes every event so that it receives ACTION_UP.
-		if (mCurrentWorld.mCommingSoon) {
+		if (mCurrentWorld.mComingSoon) {
 			return false;
 		}
 
@@ -280,7 +280,7 @@ public class WorldView extends View {
 	 */
 	public void onLowMemory() {
 		mLockedWorldBitmap = null;
-		mCommingSoonBitmap = null;
+		mComingSoonBitmap = null;
 
 	}
 

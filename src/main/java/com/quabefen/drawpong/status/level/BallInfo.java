@@ -15,10 +15,10 @@ public class BallInfo {
 		}
 	};
 	int mPercent;
-	GameItemType mtype;
+	GameItemType mType;
 
-	public BallInfo(GameItemType type, int p) {
-		mPercent = p;
-		mtype = type;
+	public BallInfo(GameItemType type, int percent) {
+		mPercent = percent;
+		mType = type;
 	}
 }

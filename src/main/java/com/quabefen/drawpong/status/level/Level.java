@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.quabefen.drawpong.DrawPongActivity;
 import com.quabefen.drawpong.game.GameScene;
 import com.quabefen.drawpong.game.OnPopUpMessageDismissListener;
+import com.quabefen.drawpong.game.PopUpMessageScene;
 import com.quabefen.drawpong.status.GameEvent;
 import com.quabefen.drawpong.status.GameItemType;
 import com.quabefen.drawpong.status.GameStatus;
@@ -22,7 +23,7 @@ public abstract class Level {
 
 	public float mMaxSpeed;
 	public long mPaintTimeout;
-	public float mScrollSpped;
+	public float mScrollSpeed;
 
 	protected GameScene mGameScene;
 
@@ -64,7 +65,7 @@ public abstract class Level {
 		mGravityY = 9.8f;
 		mMaxSpeed = DEFAULT_MAX_SPEED;
 		mPaintTimeout = DEFAULT_PAINT_TIMEOUT;
-		mScrollSpped = 0;
+		mScrollSpeed = 0;
 		mBallTimeout = 12000;
 		mBallSpawningInterval = 2000;
 		mHighScorePref = null;
@@ -118,15 +119,15 @@ public abstract class Level {
 	}
 
 	public boolean validateHighScore(DrawPongActivity context, int points) {
-		boolean achievement = false;
+		boolean beatHighScore = false;
 
 		// Returns true at most once per game; see startNewGame.
 		if (points > mHighScore && !mBeatedHighScore) {
 			mBeatedHighScore = true;
-			achievement = true;
+			beatHighScore = true;
 		}
 
-		return achievement;
+		return beatHighScore;
 	}
 
 	public void startNewGame(GameStatus gameStatus) {
@@ -143,7 +144,7 @@ public abstract class Level {
 		TutorialItem tutorialItem = mGameStatus.mTutorialEvents.get(GameEvent.StartGame);
 		if(!tutorialItem.isUnLocked()){
 			if(tutorialItem.needsToBeDisplayed()){
-				displayInGameTutorialMessage(2, tutorialItem.mDescription);
+				displayInGameTutorialMessage(PopUpMessageScene.KLAUSS_PAINTING, tutorialItem.mDescription);
 			}
 			tutorialItem.setLocked(false);
 		}
@@ -160,14 +161,14 @@ public abstract class Level {
 		mGameScene.displayInGameTutorialMessage(description, item);
 	}
 
-	protected void displayInGameTutorialMessage(int duration, String description) {
-		mGameScene.displayInGameTutorialMessage(duration, description);
+	protected void displayInGameTutorialMessage(int klaussType, String description) {
+		mGameScene.displayInGameTutorialMessage(klaussType, description);
 
 	}
 
-	protected void displayInGameTutorialMessage(int duration, String description,
+	protected void displayInGameTutorialMessage(int klaussType, String description,
 			OnPopUpMessageDismissListener onDismissListener) {
-		mGameScene.displayInGameTutorialMessage(duration, description, onDismissListener);
+		mGameScene.displayInGameTutorialMessage(klaussType, description, onDismissListener);
 
 	}
 
@@ -185,7 +186,7 @@ public abstract class Level {
 	public void onGoalBallHit() {
 	}
 
-	public boolean shouldCheckColisionsOnItemAdition() {
+	public boolean shouldCheckCollisionsOnItemAddition() {
 		return true;
 	}
 
@@ -207,7 +208,7 @@ public abstract class Level {
 		TutorialItem tutorialItem = mGameStatus.mTutorialEvents.get(GameEvent.PaintLow);
 		if(!tutorialItem.isUnLocked()){
 			if(tutorialItem.needsToBeDisplayed()){
-				mGameScene.displayInGameTutorialMessage(1, tutorialItem.mDescription);
+				mGameScene.displayInGameTutorialMessage(PopUpMessageScene.KLAUSS_EMPTYCHALK, tutorialItem.mDescription);
 
 			}
 			tutorialItem.setLocked(false);
@@ -221,7 +222,7 @@ public abstract class Level {
 		return GameEvent.FinishGame;
 	}
 
-	public void onGameOver(int points, float xPos, float scrollSpeed) {
+	public void onGameOver(int points, float xPos, float speed) {
 		
 	}
 

@@ -53,7 +53,7 @@ public class SurvivalLevel extends Level{
 	/**
 	 * Attributes
 	 */
-	private Score.SubmitToCB drawPongLeaderboard = new Score.SubmitToCB() 
+	private Score.SubmitToCB scoreSubmitCallback = new Score.SubmitToCB() 
 	{
 		@Override
 		public void onSuccess(boolean newHighScore)
@@ -227,11 +227,11 @@ public class SurvivalLevel extends Level{
 	public void submitHighScoreIfNeeded() {
 		if( !isScoreSubmitted && OpenFeint.getCurrentUser() != null ) {
 
-			Score s = new Score(mHighScore, null /* display text */);
+			Score score = new Score(mHighScore, null /* display text */);
 	    	if( leaderBoardId != null )
 	    	{
-	    		Leaderboard l = new Leaderboard(leaderBoardId);
-	    		s.submitTo(l, drawPongLeaderboard);
+	    		Leaderboard leaderboard = new Leaderboard(leaderBoardId);
+	    		score.submitTo(leaderboard, scoreSubmitCallback);
 	    	}
 		}
 	}
@@ -270,7 +270,7 @@ public class SurvivalLevel extends Level{
 			BallInfo ball = mBallsInfo.get(i);
 			value -= ball.mPercent;
 			if(value < 0) {
-				return ball.mtype;
+				return ball.mType;
 			}
 		}
 

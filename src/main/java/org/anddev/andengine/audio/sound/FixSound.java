@@ -9,7 +9,7 @@ import java.util.TimerTask;
  */
 public class FixSound extends Sound{
 
-	private static final long MINIMUN_PLAY_TIME = 200;
+	private static final long MINIMUM_PLAY_TIME = 200;
 	private long mStartedTimestamp;
 	private Sound mSound;
 	private Timer mTimer;
@@ -54,7 +54,7 @@ public class FixSound extends Sound{
 		synchronized(this){
 			long diff = System.currentTimeMillis() - mStartedTimestamp;
 			// Delay the stop until the minimum play time has passed
-			if(diff<MINIMUN_PLAY_TIME){
+			if(diff<MINIMUM_PLAY_TIME){
 				// Only the latest stop stays pending, so a play cancels every delayed stop.
 				mTimerTask.cancel();
 				final long started = mStartedTimestamp;
@@ -72,7 +72,7 @@ public class FixSound extends Sound{
 				};
 				// Waits only for the rest of the minimum time. A stop 50 ms after play waits 150
 				// ms more, for 200 ms in all.
-				mTimer.schedule(mTimerTask, MINIMUN_PLAY_TIME-diff);
+				mTimer.schedule(mTimerTask, MINIMUM_PLAY_TIME-diff);
 			}else{
 				mSound.stop();
 				mStopped = true;

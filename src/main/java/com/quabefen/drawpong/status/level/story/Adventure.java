@@ -125,7 +125,7 @@ public class Adventure extends Level implements GameElement {
 		return mDescription;
 	}
 	
-	public String getSucessMessage() {
+	public String getSuccessMessage() {
 		if(mSuccess == null) {
 			try {
 				int id = R.string.class.getField(mId.replace('/','_') + "_success").getInt(null);
@@ -162,7 +162,7 @@ public class Adventure extends Level implements GameElement {
 		loadAdventureXmlIfRequired();
 		// The XML is loaded before mInitialScrolling is read, because the file sets that value.
 		// mCurrentX = mMaxWidth marks "not scrolled yet" for getNextBallPositionX.
-		mScrollSpped = mInitialScrolling;
+		mScrollSpeed = mInitialScrolling;
 		mPassed = false;
 		currentPos = 0;
 		currentEventPos = 0;
@@ -242,14 +242,14 @@ public class Adventure extends Level implements GameElement {
 		}
 
 		// Example: 32 ms at speed 1.0 advances X by 1.0; 16 ms at speed 2.0 does the same.
-		mCurrentX += (msElapsed * mScrollSpped) / (32.0f);
+		mCurrentX += (msElapsed * mScrollSpeed) / (32.0f);
 		return false;
 	}
 
 
 	private void applyEvent(EventInfo eventInfo) {
 		if(eventInfo.mType == EventType.EVENT_SPEED) {
-			mScrollSpped = eventInfo.mValue;
+			mScrollSpeed = eventInfo.mValue;
 			mGameStatus.onScrollSpeedChanged();
 		}
 	}
@@ -318,7 +318,7 @@ public class Adventure extends Level implements GameElement {
 	}
 	
 	@Override
-	public boolean shouldCheckColisionsOnItemAdition() {
+	public boolean shouldCheckCollisionsOnItemAddition() {
 		return false;
 	}
 
@@ -349,7 +349,7 @@ public class Adventure extends Level implements GameElement {
 	/**
 	 * Only ever raises the stored high score.
 	 */
-	public void chekHighScore(int points) {
+	public void checkHighScore(int points) {
 		if(points > mHighScore) {
 			mHighScore = points;
 		}

@@ -33,8 +33,8 @@ public class StoryXMLHandler extends DefaultHandler {
 			// Boolean.parseBoolean gives false for a missing attribute or any text other than
 			// "true", ignoring case.
 			boolean paidOnly = Boolean.parseBoolean(attributes.getValue("paidOnly"));
-			boolean commingSoon = Boolean.parseBoolean(attributes.getValue("comingSoon"));
-			World world = new World(mActivity, id, paidOnly, commingSoon);
+			boolean comingSoon = Boolean.parseBoolean(attributes.getValue("comingSoon"));
+			World world = new World(mActivity, id, paidOnly, comingSoon);
 			mWorlds.add(world);
 			mCurrentWorld = world;
 		} else if (localName.equals(ADVENTURE)) {

@@ -15,11 +15,11 @@ public class World {
 
 	public ArrayList<Adventure> mAdventures = new ArrayList<Adventure>();
 	private String mTitle;
-	public boolean mCommingSoon;
+	public boolean mComingSoon;
 	private boolean mLocked;
 	private boolean mPaidOnly;
 
-	public World(DrawPongActivity activity, String id, boolean paidOnly, boolean commingSoon) {
+	public World(DrawPongActivity activity, String id, boolean paidOnly, boolean comingSoon) {
 		mTitle = id;
 		try {
 			// Looks up the string resource "<id>_title" by reflection. If it is missing, the
@@ -32,7 +32,7 @@ public class World {
 		mPaidOnly = paidOnly;
 		// Locked only when paid-only and not pro. setProVersion recomputes the same rule.
 		mLocked = paidOnly && !activity.mIsProVersion;
-		mCommingSoon = commingSoon;
+		mComingSoon = comingSoon;
 	}
 
 	public void add(Adventure adventure) {

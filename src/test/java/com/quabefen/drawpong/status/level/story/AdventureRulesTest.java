@@ -64,9 +64,9 @@ public class AdventureRulesTest {
 		World w = worlds.get(0), soon = worlds.get(1);
 		assertEquals("w", w.getTitle());
 		assertTrue(w.isLocked());
-		assertFalse(w.mCommingSoon);
+		assertFalse(w.mComingSoon);
 		assertEquals("The Easy Way", soon.getTitle());
-		assertTrue(soon.mCommingSoon);
+		assertTrue(soon.mComingSoon);
 		assertFalse(soon.isLocked());
 		Adventure a = w.mAdventures.get(0), b = w.mAdventures.get(1), c = w.mAdventures.get(2);
 		assertEquals(Arrays.asList("w/a", "w/b", "w/c"), Arrays.asList(a.mId, b.mId, c.mId));
@@ -113,7 +113,7 @@ public class AdventureRulesTest {
 		assertEquals(40, a.mHighScore);
 		assertTrue(b.isUnLocked());
 		assertFalse("w/c waits for w/b too", c.isUnLocked());
-		a.chekHighScore(30);
+		a.checkHighScore(30);
 		assertEquals(40, a.mHighScore);
 
 		prefs.edit().putBoolean("pref_adv_w/b_passed", true).commit();
@@ -157,10 +157,10 @@ public class AdventureRulesTest {
 			assertEquals(80, adventure.getNextBallPositionY(), 0);
 			adventure.itemWasAdded();
 			// past 950 the scroll speeds up to 1.5
-			while (adventure.mScrollSpped == 1f) {
+			while (adventure.mScrollSpeed == 1f) {
 				if (adventure.shouldAddObject(32)) adventure.itemWasAdded();
 			}
-			assertEquals(1.5f, adventure.mScrollSpped, 0);
+			assertEquals(1.5f, adventure.mScrollSpeed, 0);
 			float x = adventure.mCurrentX;
 			assertTrue(x > 950 && x < 953);
 			assertFalse(adventure.shouldAddObject(32));
