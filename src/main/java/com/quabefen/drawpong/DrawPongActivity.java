@@ -186,16 +186,16 @@ public class DrawPongActivity extends BaseActivity {
 		createGameScreenHandlers();
 		applyTheme(mTheme);
 		
-		final View iv = findViewById(R.id.splash);
+		final View splash = findViewById(R.id.splash);
 		DisplayMetrics outMetrics = new DisplayMetrics(); 
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 		// Sizes the splash to a 480:854 aspect at full screen width. For example, a 720 px wide
 		// screen gives a height of 1281.
 		int height = (int)(854*outMetrics.widthPixels/480f);
-		android.view.ViewGroup.LayoutParams lp = iv.getLayoutParams();
+		android.view.ViewGroup.LayoutParams lp = splash.getLayoutParams();
 		lp.height = height;
 		lp.width = outMetrics.widthPixels;
-		iv.setLayoutParams(lp);
+		splash.setLayoutParams(lp);
 
 		mSplashMinDismissTime = System.currentTimeMillis() + SPLASH_SCREEN_MIN_TIME;
 	}
@@ -823,12 +823,12 @@ public class DrawPongActivity extends BaseActivity {
 			// once. A negative value is the time still to wait: with the deadline 1000 ms after
 			// onCreate and the menu drawn at 400 ms, the value is -600 and the hide is posted 600
 			// ms later.
-			long remainingMs = System.currentTimeMillis() - mSplashMinDismissTime;
-			if (remainingMs > 0) {
+			long overdueMs = System.currentTimeMillis() - mSplashMinDismissTime;
+			if (overdueMs > 0) {
 				runOnUiThread(mHideSplashScreenRunnable);
 			} else {
 				// keep the splash until its minimum display time has passed
-				findViewById(R.id.splash).postDelayed(mHideSplashScreenRunnable, -remainingMs);
+				findViewById(R.id.splash).postDelayed(mHideSplashScreenRunnable, -overdueMs);
 			}
 		}
 	}
@@ -1033,8 +1033,8 @@ public class DrawPongActivity extends BaseActivity {
 		mEngine.runOnUpdateThread(pRunnable);
 	}
 	
-	public void activateSensors(GameScene accelerometerListener) {
-		mEngine.enableOrientationSensor(this, accelerometerListener);
+	public void activateSensors(GameScene orientationListener) {
+		mEngine.enableOrientationSensor(this, orientationListener);
 	}
 
 	public void disableSensors() {

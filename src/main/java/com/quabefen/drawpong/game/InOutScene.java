@@ -189,16 +189,16 @@ public class InOutScene extends Scene
                 outModifier);
     }
     
-    public static synchronized IShapeModifier createOutModifier(final float originalX, float yPos, IShapeModifier fom)
+    public static synchronized IShapeModifier createOutModifier(final float originalX, float yPos, IShapeModifier fadeOut)
     {
-        MoveModifier mOutModifier = new MoveModifier(ANIMATION_DURATION, originalX, originalX + 500, yPos, yPos, EaseExponentialIn.getInstance());
-        return new ParallelShapeModifier(mOutModifier, fom);
+        MoveModifier moveOut = new MoveModifier(ANIMATION_DURATION, originalX, originalX + 500, yPos, yPos, EaseExponentialIn.getInstance());
+        return new ParallelShapeModifier(moveOut, fadeOut);
     }
 
-    public static synchronized IShapeModifier createInitialModifier(float originalX, float originalY, IShapeModifier fim)
+    public static synchronized IShapeModifier createInitialModifier(float originalX, float originalY, IShapeModifier fadeIn)
     {
-        MoveModifier mInModifier = new MoveModifier(ANIMATION_DURATION, originalX - 500, originalX, originalY, originalY, EaseExponentialOut.getInstance());
-        return new ParallelShapeModifier(mInModifier, fim);
+        MoveModifier moveIn = new MoveModifier(ANIMATION_DURATION, originalX - 500, originalX, originalY, originalY, EaseExponentialOut.getInstance());
+        return new ParallelShapeModifier(moveIn, fadeIn);
     }
     
     @Override

@@ -35,25 +35,25 @@ public class PauseScene extends InOutScene
         // 512x128 atlas in 72 px columns: back at 0, play at 72, sound off at 144, sound on at
         // 216, icon at 288.
         Texture resTextures = new Texture(512, 128, TextureOptions.BILINEAR);
-        TextureRegion mMenuResource = HdpiResourceTextureSource.createFromResource(resTextures, activity, ThemesUtil.findResForCurrentTheme("mnu_back_normal"), 0, 0);
-        TextureRegion mResumeResource = HdpiResourceTextureSource.createFromResource(resTextures, activity, ThemesUtil.findResForCurrentTheme("mnu_play_normal"), 72, 0);
+        TextureRegion menuRegion = HdpiResourceTextureSource.createFromResource(resTextures, activity, ThemesUtil.findResForCurrentTheme("mnu_back_normal"), 0, 0);
+        TextureRegion resumeRegion = HdpiResourceTextureSource.createFromResource(resTextures, activity, ThemesUtil.findResForCurrentTheme("mnu_play_normal"), 72, 0);
         // The returned regions are unused. These calls only copy both sound images into the atlas
         // for the tiled region below.
         HdpiResourceTextureSource.createFromResource(resTextures, activity, ThemesUtil.findResForCurrentTheme("mnu_soundoff_normal"), 144, 0);
         HdpiResourceTextureSource.createFromResource(resTextures, activity, ThemesUtil.findResForCurrentTheme("mnu_soundon_normal"), 216, 0);
         // Covers x 144–287 as two 72 px tiles: tile 0 is sound off and tile 1 is sound on,
         // matching displaySoundIcon.
-        TiledTextureRegion mSoundResource = new TiledTextureRegion(resTextures, 144, 0, 144, 72, 2, 1);
-        TextureRegion mKlaussRegion = TextureRegionFactory.createFromAsset(resTextures, activity, "klauss_pause.png", 288, 0);
+        TiledTextureRegion soundRegion = new TiledTextureRegion(resTextures, 144, 0, 144, 72, 2, 1);
+        TextureRegion klaussRegion = TextureRegionFactory.createFromAsset(resTextures, activity, "klauss_pause.png", 288, 0);
         activity.loadTexture(resTextures);
         
         this.setBackgroundEnabled(false);
         
         Sprite bg = new Sprite(17, yPos, activity.mMessagesTextureRegion);
-        mMenu = new Sprite(57, yPos+316, mMenuResource);
-        mResume = new Sprite(204, yPos+330, mResumeResource);
-        mSound = new TiledSprite(351, yPos+316, mSoundResource);
-        Sprite icon = new Sprite(152, yPos+118, mKlaussRegion);
+        mMenu = new Sprite(57, yPos+316, menuRegion);
+        mResume = new Sprite(204, yPos+330, resumeRegion);
+        mSound = new TiledSprite(351, yPos+316, soundRegion);
+        Sprite icon = new Sprite(152, yPos+118, klaussRegion);
         
         // Insertion order fixes the entity indices that createModifiers() pairs with modifiers.
         // All entities must be added before that call, which also moves them away from their

@@ -20,7 +20,7 @@ public class PopUpMessageScene extends InOutScene {
 	public final static int KLAUSS_PAINTING = 2;
 	public final static int KLAUSS_SAFEGROUND = 3;
 
-	protected TextureRegion klaussTextureMap[];
+	protected TextureRegion klaussTextureRegions[];
 
 	private DrawPongActivity mActivity;
 	private OnPopUpMessageDismissListener mListener;
@@ -45,9 +45,9 @@ public class PopUpMessageScene extends InOutScene {
 
 		// Sized one past the loaded textures so index KLAUSS_SAFEGROUND (3) can hold the
 		// safe-ground sprite, while the loop fills indices 0 to 2.
-		mKlauss = new Sprite[klaussTextureMap.length+1];
-		for (int i=0; i<klaussTextureMap.length; ++i)
-			mKlauss[i] = new Sprite(500, 2000, klaussTextureMap[i]);
+		mKlauss = new Sprite[klaussTextureRegions.length+1];
+		for (int i=0; i<klaussTextureRegions.length; ++i)
+			mKlauss[i] = new Sprite(500, 2000, klaussTextureRegions[i]);
 		mKlauss[KLAUSS_SAFEGROUND] = new Sprite(500,2000, activity.mSafeGroundTextureRegion);
 
 		mDesc = new ChangeableText(47, yPos+260, activity.mFontSmall, "", 200);
@@ -139,11 +139,11 @@ public class PopUpMessageScene extends InOutScene {
 		Texture klaussTexture = new Texture(512, 128, TextureOptions.BILINEAR);
 
 		// Ordered
-		klaussTextureMap = new TextureRegion[3];
+		klaussTextureRegions = new TextureRegion[3];
 
-		klaussTextureMap[KLAUSS_ABOUT] = TextureRegionFactory.createFromAsset(klaussTexture, activity, "klauss_aboutball.png", 0, 0); 
-		klaussTextureMap[KLAUSS_EMPTYCHALK] = TextureRegionFactory.createFromAsset(klaussTexture, activity, "klauss_emptychalk.png", 160, 0); 
-		klaussTextureMap[KLAUSS_PAINTING] = TextureRegionFactory.createFromAsset(klaussTexture, activity, "klauss_painting.png", 336, 0); 
+		klaussTextureRegions[KLAUSS_ABOUT] = TextureRegionFactory.createFromAsset(klaussTexture, activity, "klauss_aboutball.png", 0, 0); 
+		klaussTextureRegions[KLAUSS_EMPTYCHALK] = TextureRegionFactory.createFromAsset(klaussTexture, activity, "klauss_emptychalk.png", 160, 0); 
+		klaussTextureRegions[KLAUSS_PAINTING] = TextureRegionFactory.createFromAsset(klaussTexture, activity, "klauss_painting.png", 336, 0); 
 
 		activity.loadTexture(klaussTexture);
 	}

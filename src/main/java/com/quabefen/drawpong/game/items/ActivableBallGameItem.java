@@ -33,8 +33,8 @@ public class ActivableBallGameItem extends BallGameItem {
 	private long mAnimationTimeout;
 	private boolean mDynamic = false;
 
-	public ActivableBallGameItem(TiledTextureRegion textureRegion, PhysicsWorld mPhysicsWorld) {
-		super(new TiledSprite(1000,1000, textureRegion), GameItemType.PLAY_BALL, mPhysicsWorld);
+	public ActivableBallGameItem(TiledTextureRegion textureRegion, PhysicsWorld physicsWorld) {
+		super(new TiledSprite(1000,1000, textureRegion), GameItemType.PLAY_BALL, physicsWorld);
 		mState = State.NORMAL;
 	}
 

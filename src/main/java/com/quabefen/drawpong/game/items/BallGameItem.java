@@ -46,10 +46,10 @@ public class BallGameItem extends GameItem {
 	protected static final FixtureDef normalBallFixtureDef = PhysicsFactory.createFixtureDef(0.1f, 1, 0.01f);
 
 	protected static Random sRandom = new Random();
-	private double mActivateScaleValue;
+	private double mActivationWidth;
 
-	public BallGameItem(TiledTextureRegion mTextures, GameItemType type, PhysicsWorld world) {
-		this(new TiledSprite(1000,1000, mTextures), type, world);
+	public BallGameItem(TiledTextureRegion textureRegion, GameItemType type, PhysicsWorld world) {
+		this(new TiledSprite(1000,1000, textureRegion), type, world);
 	}
 
 	protected BallGameItem(BaseSprite sprite, GameItemType type, PhysicsWorld world) {
@@ -78,7 +78,7 @@ public class BallGameItem extends GameItem {
 		mStatus = BallStatus.NORMAL;
 
 		// Collision threshold: for a base width of 64 px, 0.8 × 64 = 51.2 px.
-		mActivateScaleValue = 0.8f * mShape.getBaseWidth();
+		mActivationWidth = 0.8f * mShape.getBaseWidth();
 	}
 
 
@@ -91,7 +91,7 @@ public class BallGameItem extends GameItem {
 				mStatus = BallStatus.SHRINK_1;
 			}
 			else if (mStatus == BallStatus.SHRINK_1) {
-				if (mShape.getWidthScaled() < mActivateScaleValue) {
+				if (mShape.getWidthScaled() < mActivationWidth) {
 					mBody.setActive(false);
 					mStatus = BallStatus.SHRINK_2;
 				}
@@ -134,7 +134,7 @@ public class BallGameItem extends GameItem {
 
 	public boolean shouldEnableCollision() {
 		synchronized (this) {
-			if (mStatus == BallStatus.GROW_1 && mShape.getWidthScaled() > mActivateScaleValue) {
+			if (mStatus == BallStatus.GROW_1 && mShape.getWidthScaled() > mActivationWidth) {
 				mBody.setActive(true);
 				mStatus = BallStatus.GROW_2;
 				return true;

@@ -7,20 +7,20 @@ import java.util.ArrayList;
 public class GameItemList<Item extends GameItem> extends ArrayList<Item> {
 	private static final long serialVersionUID = 1L;
 
-	public boolean containsBody(Body arg) {
-		return getByBody(arg) != null;
+	public boolean containsBody(Body body) {
+		return getByBody(body) != null;
 	}
 
 	/**
-	 * Linear scan under the list lock that returns the first item whose body equals arg, or null
+	 * Linear scan under the list lock that returns the first item with the given body, or null
 	 * if none does.
 	 */
-	public Item getByBody(Body arg) {
+	public Item getByBody(Body body) {
 		synchronized (this) {
 			for (int i=0; i<this.size(); ++i) {
-				Item b = this.get(i); 
-				if (b.mBody.equals(arg)) 
-					return b;
+				Item item = this.get(i); 
+				if (item.mBody.equals(body)) 
+					return item;
 			}
 			return null;
 		}

@@ -77,14 +77,14 @@ public class PaintGameItem extends GameItem {
 		float dist = (float)Math.sqrt(lx*lx + ly*ly);
 		// atan2 returns radians and setRotation takes degrees. For example, a stroke from (0, 0)
 		// to (0, 10) has length 10 and rotation 90°.
-		float deg =  (float)Math.atan2(ly, lx);
+		float radians =  (float)Math.atan2(ly, lx);
 
 		mLength = dist;
 
 		mShape.reset();
 		mShape.setAlpha(1);
 		mShape.setPosition(startX, startY);
-		mShape.setRotation(MathUtils.radToDeg(deg));
+		mShape.setRotation(MathUtils.radToDeg(radians));
 	}
 
 	public void clean(PhysicsWorld world) {

@@ -376,8 +376,8 @@ public class Adventure extends Level implements GameElement {
 		// Locked while any listed prerequisite has not been passed. An empty list unlocks.
 		boolean locked = false;
 		for(int i = 0; i < mLockedBy.size(); i++) {
-			Adventure tmp = mWorld.getAdventureById(mLockedBy.get(i));
-			if(!tmp.mHasBeenPassed) {
+			Adventure prerequisite = mWorld.getAdventureById(mLockedBy.get(i));
+			if(!prerequisite.mHasBeenPassed) {
 				locked = true;
 				break;
 			}

@@ -64,16 +64,16 @@ public class AdventureXMLHandler extends DefaultHandler {
 		try { value = Float.parseFloat(attributes.getValue("value")); } catch(Exception e) { value = 0;}
 
 		// Used when the name matches no EventType. The name attribute is required.
-		EventType itemType = EventType.EVENT_SPEED;
+		EventType eventType = EventType.EVENT_SPEED;
 
 		for(EventType et : EventType.values()) {
 			if(name.equals(et.name())) {
-				itemType = et;
+				eventType = et;
 				break;
 			}
 		}
 
-		return new EventInfo(itemType, x, value);
+		return new EventInfo(eventType, x, value);
 	}
 
 

@@ -24,8 +24,8 @@ public class World {
 		try {
 			// Looks up the string resource "<id>_title" by reflection. If it is missing, the
 			// exception is printed and the raw id stays as the title.
-			int fileId = R.string.class.getField(id + "_title").getInt(null);
-			mTitle = activity.getString(fileId);
+			int titleResId = R.string.class.getField(id + "_title").getInt(null);
+			mTitle = activity.getString(titleResId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
