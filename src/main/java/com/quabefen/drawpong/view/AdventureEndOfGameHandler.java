@@ -108,7 +108,7 @@ public class AdventureEndOfGameHandler extends ViewHandler implements
 		parameters.putString("caption", " ");
 		parameters.putString("description", mActivity.getString(R.string.facebook_adventure_desctiption));
 		parameters.putString("link", "https://market.android.com/details?id=com.quabefen.drawpong");
-		postIntoFacebook(parameters);
+		showFacebookDialog(parameters);
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class GameOverHandler extends ViewHandler implements View.OnClickListener
 		parameters.putString("link",
 				"https://market.android.com/details?id=com.quabefen.drawpong");
 
-		postIntoFacebook(parameters);
+		showFacebookDialog(parameters);
 	}
 
 }

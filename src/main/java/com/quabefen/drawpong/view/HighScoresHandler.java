@@ -32,9 +32,9 @@ public class HighScoresHandler extends ViewHandler implements View.OnClickListen
 	private int mCurrentBoard;
 	private HighScoreAdapter mAdapter;
 	private Leaderboard.GetUserScoreCB mUserScoreCb;
-	Leaderboard.GetScoresCB cb;
+	Leaderboard.GetScoresCB mScoresCb;
 	private boolean mFriends;
-	private CurrentUser me;
+	private CurrentUser mCurrentUser;
 	private String mCurrentBoardId;
 	private boolean mOffline;
 	private CustomPopupWindow mPopUp;
@@ -120,9 +120,9 @@ public class HighScoresHandler extends ViewHandler implements View.OnClickListen
 		mLeaderboard = new Leaderboard(mCurrentBoardId);
 		// The current user is looked up once and cached. With no user, the personal score request
 		// is skipped.
-		if (me == null)
-			me = OpenFeint.getCurrentUser();
-		if (me != null) {
+		if (mCurrentUser == null)
+			mCurrentUser = OpenFeint.getCurrentUser();
+		if (mCurrentUser != null) {
 			mUserScoreCb = new Leaderboard.GetUserScoreCB() {
 				@Override
 				public void onSuccess(Score score) {
@@ -133,15 +133,15 @@ public class HighScoresHandler extends ViewHandler implements View.OnClickListen
 					}
 				}
 			};
-			mLeaderboard.getUserScore(me, mUserScoreCb);
+			mLeaderboard.getUserScore(mCurrentUser, mUserScoreCb);
 		}
 
-		cb = new Leaderboard.GetScoresCB() {
+		mScoresCb = new Leaderboard.GetScoresCB() {
 			@Override
 			public void onSuccess(List<Score> scores) {
 				// Only the newest scores callback may fill the list, for the same reason as
 				// mUserScoreCb.
-				if (this == cb) {
+				if (this == mScoresCb) {
 					mAdapter.setScores(scores);
 					ListView list = (ListView) findViewById(R.id.high_scores_list);
 					list.setSelection(0);
@@ -157,16 +157,16 @@ public class HighScoresHandler extends ViewHandler implements View.OnClickListen
 			public void onFailure(String exceptionMessage) {
 				// A failure of the newest request switches to the offline view with the local high
 				// score.
-				if (this == cb) {
+				if (this == mScoresCb) {
 					onOffline();
 				}
 			}
 		};
 
 		if (mFriends) {
-			mLeaderboard.getFriendScores(cb);
+			mLeaderboard.getFriendScores(mScoresCb);
 		} else {
-			mLeaderboard.getScores(cb);
+			mLeaderboard.getScores(mScoresCb);
 		}
 	}
 

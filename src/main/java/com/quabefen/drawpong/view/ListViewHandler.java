@@ -23,19 +23,19 @@ import java.util.ArrayList;
 abstract public class ListViewHandler<Item extends GameElement> extends
 		ViewHandler implements View.OnClickListener {
 	private GenericAdapter<Item> mAdapter;
-	private String mLockedString;
+	private String mLockedResName;
 	private ListView mList;
 	private int mTitleStringId;
 
 	public ListViewHandler(DrawPongActivity activity, int mainViewId,
-			int titleStringId, String lockedResString) {
+			int titleStringId, String lockedResName) {
 		super(activity, mainViewId, R.layout.list);
 
-		mLockedString = lockedResString;
+		mLockedResName = lockedResName;
 		// The locked drawable is resolved here for the theme current at construction. onShow
 		// resolves it again, so later theme changes apply.
 		mAdapter = new GenericAdapter<Item>(activity, ThemesUtil
-				.findResForCurrentTheme(lockedResString));
+				.findResForCurrentTheme(lockedResName));
 		mTitleStringId = titleStringId;
 	}
 
@@ -59,7 +59,7 @@ abstract public class ListViewHandler<Item extends GameElement> extends
 		mList.setAdapter(mAdapter);
 		mAdapter.setItems(getElementsList());
 		mAdapter.setThemeDrawableIds(findResByTheme("ach_separator"),
-				findResByTheme(mLockedString));
+				findResByTheme(mLockedResName));
 		// Each show starts scrolled to the top.
 		mList.scrollTo(0, 0);
 		findViewById(R.id.menu_back).setOnClickListener(this);

@@ -267,7 +267,7 @@ public abstract class ViewHandler implements Animation.AnimationListener, View.O
 	 * 
 	 * @param parameters
 	 */
-	protected void postIntoFacebook(Bundle parameters) {
+	protected void showFacebookDialog(Bundle parameters) {
 		new FacebookDialog(this, parameters).show();
 	}
 
