@@ -37,9 +37,9 @@ public class AboutHandler extends ViewHandler implements View.OnClickListener {
 		String buildNumber = "debug";
 		try {
 			Properties p = new Properties();
-			InputStream is = mActivity.getAssets().open("hudson.properties");
-			p.load(is);
-			is.close();
+			try (InputStream is = mActivity.getAssets().open("hudson.properties")) {
+				p.load(is);
+			}
 			buildNumber = p.getProperty("buildNumber");
 		} catch (IOException e1) {
 			e1.printStackTrace();

@@ -63,8 +63,8 @@ public class GameOverHandler extends ViewHandler implements View.OnClickListener
 
 	@Override
 	protected void postToFacebook() {
-		// The four survival levels pick a difficulty name. Any other value keeps this menu_survival_easy
-		// fallback.
+		// The four survival levels pick a difficulty name. Any other value keeps this
+		// menu_survival_easy fallback.
 		int resId = R.string.menu_survival_easy;
 		Bundle parameters = new Bundle();
 		parameters.putString("picture",

@@ -54,9 +54,9 @@ public class GenericAdapter<Item extends GameElement> extends BaseAdapter {
 
 	@Override
 	public boolean areAllItemsEnabled() {
-		// Not while a locked element is listed, as isEnabled refuses its row.
-		for (Item item : mElements) {
-			if (!item.isUnLocked()) {
+		// True only when isEnabled accepts every row; a listed locked element is refused.
+		for (int i = 0; i < getCount(); i++) {
+			if (!isEnabled(i)) {
 				return false;
 			}
 		}

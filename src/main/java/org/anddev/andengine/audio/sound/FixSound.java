@@ -55,7 +55,7 @@ public class FixSound extends Sound{
 			long diff = System.currentTimeMillis() - mStartedTimestamp;
 			// Delay the stop until the minimum play time has passed
 			if(diff<MINIMUM_PLAY_TIME){
-				// Only the latest stop stays pending, so a play cancels every delayed stop.
+				// Keeps only the latest delayed stop pending; play() cancels that one.
 				mTimerTask.cancel();
 				final long started = mStartedTimestamp;
 				mTimerTask = new TimerTask(){
